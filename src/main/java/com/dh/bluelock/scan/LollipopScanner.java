@@ -1,0 +1,99 @@
+package com.dh.bluelock.scan;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.os.ParcelUuid;
+
+import com.dh.bluelock.util.BleUuids;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Scanner for Lollipop and later, built on BluetoothLeScanner. It is also the base for
+ * MarshmallowScanner.
+ */
+public class LollipopScanner extends BleScanner {
+    private BluetoothLeScanner bluetoothLeScanner;
+    private ScanCallback scanCallback;
+    private List<ParcelUuid> scanFilters;
+
+    protected LollipopScanner(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected final void initBluetooth() {
+        super.initBluetooth();
+        this.scanFilters = new ArrayList<>();
+        // These filters are built here but never passed to startScan.
+        this.scanFilters.add(new ParcelUuid(UUID.fromString(BleUuids.SERVICE_UUID)));
+        this.scanFilters.add(new ParcelUuid(UUID.fromString(BleUuids.ALT_SERVICE_UUID)));
+    }
+
+    @Override
+    public void startScanTimed(int timeout, boolean beaconMode) {
+        this.beaconMode = beaconMode;
+        setScanning(true, timeout);
+    }
+
+    @Override
+    public void setScanning(boolean enable, int timeout) {
+        try {
+            if (bluetoothAdapter.isEnabled() && scanning) {
+                return;
+            }
+            if (enable) {
+                handler.postDelayed(new LollipopStopTask(this), timeout);
+                scanning = true;
+                // getBluetoothLeScanner can return null, for example while the adapter is off, so
+                // it is fetched again here. If it is still null, the scan never starts, yet
+                // scanning stays true until the stop task runs.
+                if (bluetoothLeScanner == null) {
+                    bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+                }
+                if (bluetoothLeScanner != null) {
+
+                    BluetoothAdapter adapter = this.bluetoothAdapter;
+                    // Mode 2 is ScanSettings.SCAN_MODE_LOW_LATENCY.
+                    ScanSettings.Builder builder = (new ScanSettings.Builder()).setScanMode(2);
+                    if (adapter.isOffloadedScanBatchingSupported()) {
+                        // A report delay of 0 asks for each result at once through onScanResult
+                        // rather than in batches.
+                        builder.setReportDelay(0L);
+                    }
+
+                    // A null filter list scans every advertiser, and the callback does all the
+                    // filtering.
+                    this.bluetoothLeScanner.startScan((List) null, builder.build(), this.scanCallback);
+                }
+            } else {
+                scanning = false;
+                // Throws if the scanner was never obtained, and the catch hides that. By then,
+                // though, scanning is already false.
+                bluetoothLeScanner.stopScan(scanCallback);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void stopScan() {
+        // Does nothing when no scan is running. It does not fire scanDeviceEndCallBack.
+        if (scanning) {
+            bluetoothLeScanner.stopScan(scanCallback);
+            scanning = false;
+            beaconMode = false;
+        }
+    }
+
+    @Override
+    public void initScanner() {
+        bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+        scanCallback = new LollipopScanCallback(this);
+    }
+}

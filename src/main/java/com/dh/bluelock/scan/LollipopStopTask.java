@@ -1,0 +1,40 @@
+package com.dh.bluelock.scan;
+
+import com.dh.bluelock.callback.BlueLockPubCallBack;
+
+import java.util.Set;
+
+/**
+ * Timeout task for LollipopScanner. It clears the state and tells the listeners the scan has
+ * ended.
+ */
+final class LollipopStopTask implements Runnable {
+    final LollipopScanner owner;
+
+    LollipopStopTask(LollipopScanner scanner) {
+        this.owner = scanner;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // This task never calls stopScan on the platform scanner, so the radio scan goes on
+            // after the timeout. Because scanning is now false, a later stopScan() call also skips
+            // it.
+            owner.scanning = false;
+            owner.beaconMode = false;
+            if (owner.resultCallBack != null) {
+                owner.resultCallBack.scanDeviceEndCallBack(0);
+            }
+            // A null Boolean value, or a listener that throws, ends the loop early.
+            for (BlueLockPubCallBack blueLockPubCallBack : (Set<BlueLockPubCallBack>) owner.callbacks.keySet()) {
+                if (((Boolean) owner.callbacks.get(blueLockPubCallBack)).booleanValue()) {
+                    blueLockPubCallBack.scanDeviceEndCallBack(0);
+                }
+            }
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+}
