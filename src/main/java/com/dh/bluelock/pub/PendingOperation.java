@@ -215,7 +215,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 			BluetoothBoardService service = pub.boardService;
 			if (service != null && 2 == service.getConnectionState()) {
 				Calendar calendar = Calendar.getInstance();
-				service.sendFrame(
+				service.sendCommand(
 						FrameUtils.buildScheduleFrame(deviceInfo,
 								password,
 								calendar.get(Calendar.YEAR),

@@ -129,11 +129,11 @@ public final class FrameUtils{
 	 *            十六进制字符串
 	 * @return 对应的整数
 	 */
-	public static int parseHex(String num) {
+	public static int toInt(String num) {
 		return Integer.parseInt(num, 16);
 	}
 
-	public static String buildSizedFrame(String prefix, String str, String codeInfo) {
+	public static String buildModifyNameCmd(String prefix, String str, String codeInfo) {
 
 		String strType = "19ffcc";
 
@@ -155,7 +155,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度
      */
-    public static List parseShortReply(String result) {
+    public static List parseModifyName(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList(); //  设备号，数据长度，数据内容
         frameList.add(result.substring(12, 20)); //  设备号
@@ -169,7 +169,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度/其余七个数据段
      */
-    public static List parseLongReply(String result) {
+    public static List parseConfigServer(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList(); // 设备号，数据长度，数据内容
         frameList.add(result.substring(12, 20)); // 设备号
@@ -190,7 +190,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度
      */
-    public static List parseCodeReply(String result) {
+    public static List parseConfigWifi(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList(); // 设备号，数据长度，数据内容
         frameList.add(result.substring(12, 20)); // 设备号
@@ -204,7 +204,7 @@ public final class FrameUtils{
      * @param content
      * @return 命令帧
      */
-    public static String buildEchoFrame(String content) {
+    public static String buildSetDefaultDeviceCmd(String content) {
         String strType = "79ffcc";
         String str = strType + content;
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
@@ -218,7 +218,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度
      */
-    public static List parseBasicReply(String result) {
+    public static List parseSetDefaultDevice(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList(); // 设备号，数据长度，数据内容
         frameList.add(result.substring(12, 20)); // 设备号
@@ -233,7 +233,7 @@ public final class FrameUtils{
      * @param vertionInfo 为2时使用类型 21，否则为 20
      * @return 命令帧
      */
-    public static String buildLoginFrame(String code, int vertionInfo) {
+    public static String buildOpenWithUserSignCmd(String code, int vertionInfo) {
         String strHead = "20";
         if (2 == vertionInfo) {
             strHead = "21";
@@ -255,7 +255,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度/状态字节
      */
-    public static List parseFrameI(String result) {
+    public static List parseOpenCloseExt(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList(); // 设备号，数据长度，数据内容
         frameList.add(result.substring(12, 20)); // 设备号
@@ -271,7 +271,7 @@ public final class FrameUtils{
      * @param code
      * @return 命令帧
      */
-    public static String buildBindFrame(String vertionStr, String code) {
+    public static String buildReadConfigCmd(String vertionStr, String code) {
 
         String str = "17ffcc";
 
@@ -290,7 +290,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度
      */
-    public static List parseFrameJ(String result) {
+    public static List parseFlashReadKey(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList(); // 设备号，数据长度，数据内容
         result.substring(12, 20);
@@ -306,7 +306,7 @@ public final class FrameUtils{
      * @param code
      * @return 命令帧
      */
-    public static String buildUnbindFrame(String vertionStr, String code) {
+    public static String buildReadInputStatusCmd(String vertionStr, String code) {
 
         String str = "1Affcc";
         String strPre = prefixIfEightChars(vertionStr, code);
@@ -323,7 +323,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度/其余四个数据段
      */
-    public static List parseFrameK(String result) {
+    public static List parseReadConfig(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList(); // 设备号，数据长度，数据内容
         frameList.add(result.substring(12, 20)); // 设备号
@@ -342,7 +342,7 @@ public final class FrameUtils{
      * @param code
      * @return 命令帧
      */
-    public static String buildResetFrame(String vertionStr, String code) {
+    public static String buildCloseCmd(String vertionStr, String code) {
 
         String str = "1Bffcc";
 
@@ -360,7 +360,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度
      */
-    public static List parseFrameL(String result) {
+    public static List parseSetPassword(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList(); // 设备号，数据长度，数据内容
         frameList.add(result.substring(12, 20)); // 设备号
@@ -375,7 +375,7 @@ public final class FrameUtils{
      * @param code
      * @return 命令帧
      */
-    public static String buildSyncFrame(String vertionStr, String code) {
+    public static String buildOpenCmd(String vertionStr, String code) {
 
         String str = "1Cffcc";
 
@@ -394,7 +394,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度
      */
-    public static List parseFrameM(String result) {
+    public static List parseReset(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList(); // 设备号，数据长度，数据内容
         frameList.add(result.substring(12, 20)); // 设备号
@@ -409,7 +409,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度/状态字节（数据不超过24位时为"00"）
      */
-    public static List parseFrameN(String result) {
+    public static List parseOpenClose(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList(); // 设备号，数据长度，数据内容
         frameList.add(result.substring(12, 20)); // 设备号
@@ -428,7 +428,7 @@ public final class FrameUtils{
      * @param lockerNo
      * @return 命令帧
      */
-    public static String buildQueryAllFrame(String lockerNo) {
+    public static String buildReadDeviceInfoCmd(String lockerNo) {
         String strType = "15ffccffffffff";
         String str = strType + lockerNo;
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
@@ -442,7 +442,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度/状态字节
      */
-    public static List parseFrameO(String result) {
+    public static List parseDeviceInfo(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList(); // 设备号，数据长度，数据内容
         frameList.add(result.substring(12, 20)); // 设备号
@@ -458,7 +458,7 @@ public final class FrameUtils{
      * @param code
      * @return 命令帧
      */
-    public static String buildAckFrame(String vertionStr, String code) {
+    public static String buildReadIbeaconCmd(String vertionStr, String code) {
 
         String str = "17ffcc";
 
@@ -475,7 +475,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度/状态字节
      */
-    public static List parseFrameP(String result) {
+    public static List parseSetConfig(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList();
         frameList.add(result.substring(12, 20));
@@ -492,7 +492,7 @@ public final class FrameUtils{
      * @param index
      * @return 命令帧
      */
-    public static String buildQueryFrame(String vertionStr, String code, int index) {
+    public static String buildReadKeyCmd(String vertionStr, String code, int index) {
 
         String str = "22ffcc";
         String strPre = prefixIfEightChars(vertionStr, code);
@@ -510,7 +510,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度/状态字节
      */
-    public static List parseFrameQ(String result) {
+    public static List parseInputStatus(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList();
         frameList.add(result.substring(12, 20));
@@ -527,7 +527,7 @@ public final class FrameUtils{
      * @param func
      * @return 命令帧
      */
-    public static String buildConfigFrame(String vertionStr, String code, int func) {
+    public static String buildOpenTimesCmd(String vertionStr, String code, int func) {
         String str = "30ffcc";
         String strPre = prefixIfEightChars(vertionStr, code);
 
@@ -544,7 +544,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度
      */
-    public static List parseFrameR(String result) {
+    public static List parseFlashAddKey(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList(); // 设备号，数据长度，数据内容
         frameList.add(result.substring(12, 20)); // 设备号
@@ -559,7 +559,7 @@ public final class FrameUtils{
      * @param code
      * @return 命令帧
      */
-    public static String buildModeFrame(String vertionStr, String code) {
+    public static String buildReadClockCmd(String vertionStr, String code) {
         String strType = "7Cffcc";
 
         String strPre = prefixIfEightChars(vertionStr, code);
@@ -577,7 +577,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度
      */
-    public static List parseFrameS(String result) {
+    public static List parseSetClock(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList(); // 设备号，数据长度，数据内容
         frameList.add(result.substring(12, 20)); // 设备号
@@ -594,7 +594,7 @@ public final class FrameUtils{
      * @param timeout
      * @return 命令帧
      */
-    public static String buildTimeFrame(String vertionStr, String code, int state, int timeout) {
+    public static String buildHeartBeatCmd(String vertionStr, String code, int state, int timeout) {
 
         String str = "07ffcc";
 
@@ -611,7 +611,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度/其余四个数据段
      */
-    public static List parseFrameU(String result) {
+    public static List parseKeyResult(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList();
         frameList.add(result.substring(12, 20));
@@ -631,7 +631,7 @@ public final class FrameUtils{
      * @param type
      * @return 命令帧
      */
-    public static String buildStatusFrame(String vertionStr, String code, String type) {
+    public static String buildRegisterCmd(String vertionStr, String code, String type) {
         String str = "7Effcc";
 
         String strPre = prefixIfEightChars(vertionStr, code);
@@ -648,7 +648,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度/其余六个单字节数据
      */
-    public static List parseFrameV(String result) {
+    public static List parseReadClock(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList();
         frameList.add(result.substring(12, 20));
@@ -667,7 +667,7 @@ public final class FrameUtils{
      *
      * @return 命令帧
      */
-    public static String buildFixedFrame() {
+    public static String buildReadVerCmd() {
         String str = "7Affcc";
 
         String strPre = "ffffffff";
@@ -685,7 +685,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度
      */
-    public static List parseFrameW(String result) {
+    public static List parseRegister(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList();
         frameList.add(result.substring(12, 20));
@@ -704,7 +704,7 @@ public final class FrameUtils{
      * @param max
      * @return 命令帧
      */
-    public static String buildSettingFrame(String vertionStr, String code, int type, int times, int opt, int max) {
+    public static String buildSetConfigCmd(String vertionStr, String code, int type, int times, int opt, int max) {
         String str = "16ffcc";
 
         str += vertionStr + code + toHexPadded(type, 4) + toHexPadded(times, 2) + toHexPadded(opt, 4) + toHexPadded(max, 4);
@@ -720,7 +720,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度
      */
-    public static List parseFrameX(String result) {
+    public static List parseHeartBeat(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList();
         frameList.add(result.substring(12, 20));
@@ -736,7 +736,7 @@ public final class FrameUtils{
      * @param info
      * @return 命令帧
      */
-    public static String buildTextFrame(String vertionStr, String code, String info) {
+    public static String buildModifyPasswordCmd(String vertionStr, String code, String info) {
 
         String str = "18ffcc";
 
@@ -755,7 +755,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度
      */
-    public static List parseFrameY(String result) {
+    public static List parseModifyPassword(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList();
         frameList.add(result.substring(12, 20));
@@ -772,7 +772,7 @@ public final class FrameUtils{
      * @param info
      * @return 命令帧
      */
-    public static String buildTextSettingFrame(String vertionStr, String code, int line, String info) {
+    public static String buildFlashDeleteKeyCmd(String vertionStr, String code, int line, String info) {
 
         String str = "28ffcc";
 
@@ -789,7 +789,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度
      */
-    public static List parseFrameZ(String result) {
+    public static List parseFlashDeleteKey(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList();
         frameList.add(result.substring(12, 20));
@@ -803,7 +803,7 @@ public final class FrameUtils{
      * @param result
      * @return 设备编号/数据长度/版本及日期文本/末尾数据字节
      */
-    public static List parseVersionReply(String result) {
+    public static List parseVerInfo(String result) {
 
         result = result.replace(" ", "");
 
@@ -827,7 +827,7 @@ public final class FrameUtils{
         return frameList;
     }
 
-    public static String buildVersionFrame(String vertionStr, String code) {
+    public static String buildResetCmd(String vertionStr, String code) {
         String str = "7Fffcc";
 
         String strPre = prefixIfEightChars(vertionStr, code);
@@ -839,7 +839,7 @@ public final class FrameUtils{
         return devFrame;
     }
 
-    public static String buildKeyFrame(String vertionStr, String code, String key) {
+    public static String buildSetIbeaconUuidCmd(String vertionStr, String code, String key) {
         String str = "1Affcc";
 
         String strPre = vertionStr;
@@ -867,7 +867,7 @@ public final class FrameUtils{
         return devFrame;
     }
 
-    public static String buildPayloadFrame(String vertionStr, String code, String head, int crc, String dataInfo) {
+    public static String buildConfigServerCmd(String vertionStr, String code, String head, int crc, String dataInfo) {
         String str = "02ffcc";
 
         String strPre = prefixIfEightChars(vertionStr, code);
@@ -881,7 +881,7 @@ public final class FrameUtils{
         return devFrame;
     }
 
-    public static String buildFileFrame(String vertionStr, String code, String str_aes) {
+    public static String buildWifiPasswordCmd(String vertionStr, String code, String str_aes) {
         String strType = "0Bffcc";
 
         String strPre = prefixIfEightChars(vertionStr, code);
@@ -897,7 +897,7 @@ public final class FrameUtils{
         return cmd;
     }
 
-    public static String buildDataSendFrame(String vertionStr, String code, String str_aes) {
+    public static String buildWifiSsidCmd(String vertionStr, String code, String str_aes) {
         String strType = "0Bffcc";
 
         String strPre = prefixIfEightChars(vertionStr, code);
@@ -913,7 +913,7 @@ public final class FrameUtils{
         return cmd;
     }
 
-    public static String buildPasswordFrame(String vertionStr, String code) {
+    public static String buildOpenExtCmd(String vertionStr, String code) {
         String str = "1Effcc";
 
         String strPre = code;
@@ -925,12 +925,19 @@ public final class FrameUtils{
         return devFrame;
     }
 
+    /**
+     * 返回SDK的版本文本
+     */
+    public static String getVersionInfo() {
+        return "1.0";
+    }
+
     public static final int getFfccCode() {
 
         return (Integer) codeMap.get("ffcc");
     }
 
-    public static String buildNoticeFrame(String naid, String str_aes, String str_mac) {
+    public static String buildCloseUserIdCmd(String naid, String str_aes, String str_mac) {
         String str = "1Fffcc";
 
         str += naid + str_mac + str_aes + currentTimeCode();
@@ -970,7 +977,7 @@ public final class FrameUtils{
         return header;
     }
 
-    public static void logError(String msg) {
+    public static void printLog(String msg) {
         if (Constants.DEBUGGABLE) {
             Log.e("Utils", msg);
         }
@@ -1050,7 +1057,7 @@ public final class FrameUtils{
     }
 
     // 由设备信息、当前日期和15分钟时间段生成6位数字码
-    public static String buildSlotCode(String vertionStr, String str, int slotIdx) {
+    public static String buildVisitPassword(String vertionStr, String str, int slotIdx) {
         String headStr = prefixIfEightChars(vertionStr, str);
 
         Calendar curTime = Calendar.getInstance();
@@ -1091,7 +1098,7 @@ public final class FrameUtils{
         return String.valueOf(strNew);
     }
 
-    public static String buildDataFrame(String vertionStr, String code, int packIdx, String dataHex) {
+    public static String buildDeleteKeyCmd(String vertionStr, String code, int packIdx, String dataHex) {
         String strType = "24ffcc";
         String strPre = prefixIfEightChars(vertionStr, code);
 
@@ -1106,7 +1113,7 @@ public final class FrameUtils{
         return frame;
     }
 
-    public static String buildBatchFrame(String vertionStr, String code, int packIdx, List codeList, List timeList) {
+    public static String buildFlashAddKeyCmd(String vertionStr, String code, int packIdx, List codeList, List timeList) {
         String strType = "27ffcc";
 
         int distCount = codeList.size();
@@ -1134,7 +1141,7 @@ public final class FrameUtils{
         return frame;
     }
 
-    public static String buildRangeFrame(String vertionStr, String code, int packIdx, String startHex, String endHex, int year, int month, int day) {
+    public static String buildAddKeyCmd(String vertionStr, String code, int packIdx, String startHex, String endHex, int year, int month, int day) {
         String strType = "23ffcc";
         String strPre = prefixIfEightChars(vertionStr, code);
 
@@ -1156,7 +1163,7 @@ public final class FrameUtils{
         return frame;
     }
 
-    public static String buildRecordFrame(String vertionStr, String code, int packIdx, int startYear, int startMonth, int startDay) {
+    public static String buildSetIbeaconCmd(String vertionStr, String code, int packIdx, int startYear, int startMonth, int startDay) {
         String str = "16ffcc";
 
         String strPre = prefixIfEightChars(vertionStr, code);
