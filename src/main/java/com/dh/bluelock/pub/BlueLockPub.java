@@ -468,6 +468,13 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 	}
 
 	/**
+	 * 一键操作结束，恢复为非一键操作.
+	 */
+	final void disconnctCallBack() {
+		resetTaskState(this);
+	}
+
+	/**
 	 * Notify timeout.
 	 */
 	public final void notifyTimeout() {
@@ -761,13 +768,13 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 				return;
 			}
-			// Each IP octet is formatted to two characters by FrameUtils.formatInt and the four
+			// Each IP octet is formatted to two characters by FrameUtils.toHexPadded and the four
 			// are joined in order. The result goes to the command as one string.
 			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append(FrameUtils.formatInt(ip1, 2));
-			stringBuilder.append(FrameUtils.formatInt(ip2, 2));
-			stringBuilder.append(FrameUtils.formatInt(ip3, 2));
-			stringBuilder.append(FrameUtils.formatInt(ip4, 2));
+			stringBuilder.append(FrameUtils.toHexPadded(ip1, 2));
+			stringBuilder.append(FrameUtils.toHexPadded(ip2, 2));
+			stringBuilder.append(FrameUtils.toHexPadded(ip3, 2));
+			stringBuilder.append(FrameUtils.toHexPadded(ip4, 2));
 			String ip = stringBuilder.toString();
 			// 如果设备已连接
 			if (2 == boardBlue.getConnectionState()) {
@@ -3834,7 +3841,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 			if (2 == boardBlue.getConnectionState()) {
 
 				// 发送指令
-				String blueCmd = FrameUtils.buildSetClockCmd(userId, userSign,
+				String blueCmd = FrameUtils.buildScheduleFrame(userId, userSign,
 						year, month, date, hour, minute, second);
 				boardBlue.sendCommand(blueCmd);
 			} else {
