@@ -204,9 +204,8 @@ public class BluetoothOpendoor implements IFeature {
 		@Override
 		public void scanDeviceCallBack(LEDevice ledevice, int result, int rssi) {
 
-			// The list is cleared on every hit, so only the latest scanned device survives until
-			// the scan ends.
-			serverList.clear();
+			// Every hit is kept until the scan ends, where the list is sorted by signal and its
+			// repeats are removed.
 			String scanKey = ledevice.getDeviceId();
 			LEDevice tempDev = new LEDevice();
 			tempDev = ledevice;
