@@ -101,13 +101,14 @@ public class PluginTest {
     }
 
     @Test
-    public void disposeStopsTheLockMode() {
+    public void disposeStopsTheLockModeAndItsScan() {
         doors.execute(page, "openDoor", new String[] {"cb1", "[\"A1B2C3D4\",\"12345678\"]"});
         doors.dispose("bluetooth");
         StandInLock lock = host.lockInRange("00:00:00:00:00:01", "01", "A1B2C3D4", "12345678", -70);
         host.wait(4000);
         assertNull(doors.blueLockPub.getOperateLEDevice());
         assertTrue(lock.framesReceived.isEmpty());
+        assertTrue(shadowOf(host.adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         assertEquals(Arrays.asList("cb1 ERROR -9"), page.replies);
     }
 

@@ -5,8 +5,8 @@ import com.dh.bluelock.callback.BlueLockPubCallBack;
 import java.util.Set;
 
 /**
- * Timeout task for LollipopScanner. It clears the state and tells the listeners the scan has
- * ended.
+ * Timeout task for LollipopScanner. It clears the state, stops the scan and tells the listeners
+ * the scan has ended.
  */
 final class LollipopStopTask implements Runnable {
     final LollipopScanner owner;
@@ -18,11 +18,11 @@ final class LollipopStopTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // This task never calls stopScan on the platform scanner, so the radio scan goes on
-            // after the timeout. Because scanning is now false, a later stopScan() call also skips
-            // it.
+            // The flags are cleared first, so a scan that never got a scanner still ends; then
+            // setScanning(false, 0) stops the platform scan.
             owner.scanning = false;
             owner.beaconMode = false;
+            owner.setScanning(false, 0);
             if (owner.resultCallBack != null) {
                 owner.resultCallBack.scanDeviceEndCallBack(0);
             }

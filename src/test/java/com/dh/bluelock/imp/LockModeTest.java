@@ -86,6 +86,10 @@ public class LockModeTest {
         host.wait(1000);
         assertEquals(new TreeSet<>(Arrays.asList("A1B2C3D4 01 -50")), heard);
         assertTrue(events.contains("scanDeviceEndCallBack 0"));
+        assertTrue(!scanning());
+        heard.clear();
+        host.wait(1000);
+        assertTrue(heard.isEmpty());
     }
 
     @Test
@@ -102,7 +106,7 @@ public class LockModeTest {
         host.lockInRange("00:00:00:00:00:01", "01", "A1B2C3D4", "12345678", -50);
         host.lockInRange("00:00:00:00:00:02", "20", "B1B2C3D4", "12345678", -60);
         pub.scanBeaconDevice(1000, true);
-        host.wait(1100);
+        host.wait(2000);
         assertEquals(new TreeSet<>(Arrays.asList("B1B2C3D4 20 -60")), heard);
     }
 
@@ -165,7 +169,7 @@ public class LockModeTest {
 
         StandInLock beacon = host.lockInRange("00:00:00:00:00:02", "20", "B1B2C3D4", "12345678", -60);
         pub.scanBeaconDevice(1000, true);
-        host.wait(1100);
+        host.wait(2000);
         pub.oneKeyOpenDevice(null, null, null, 2);
         host.wait(1000);
         assertEquals(1, opens(beacon, "30"));
