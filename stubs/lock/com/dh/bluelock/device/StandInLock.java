@@ -3,8 +3,8 @@
  * Robolectric's Bluetooth shadows: it advertises its name ("DH" + type + id) to every active scan
  * over time, takes the GATT connections made to its address, and answers each frame written to
  * it with a reply of the same type, computed from that frame: its id, result 00 when the frame
- * carries its id (or ffffffff, any lock) and its password (frames that carry no password are
- * answered 00), 01 when not, and the fields each parser reads, from what it holds (what a set
+ * carries its id (or ffffffff, any lock; a 1E open needs no id) and its password (frames that
+ * carry no password are answered 00), 01 when not, and the fields each parser reads, from what it holds (what a set
  * command wrote, else zeros). Replies are notified in 20-byte pieces, as a lock does.
  */
 package com.dh.bluelock.device;
@@ -175,7 +175,7 @@ public class StandInLock {
         String frameType = frame.substring(6, 8);
         String body = frame.substring(12, frame.length() - 2);
         int passwordAt = body.indexOf(password);
-        boolean carriesId = body.contains(id) || body.contains("FFFFFFFF");
+        boolean carriesId = body.contains(id) || body.contains("FFFFFFFF") || "1E".equals(frameType);
         boolean authorised = NO_PASSWORD.contains(frameType) || (carriesId && passwordAt >= 0);
         String fields = "";
         if ("7A".equals(frameType)) {

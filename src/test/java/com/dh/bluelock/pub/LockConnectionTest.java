@@ -175,6 +175,9 @@ public class LockConnectionTest {
         assertTrue(oneKey(() -> pub.oneKeyCloseDevice(device, ID, PASSWORD)).contains(OPENED));
         assertTrue(oneKey(() -> pub.oneKeyopenLockWithUserSign(device, "sign", 2)).contains(OPENED));
         assertTrue(oneKey(() -> pub.oneKeyOpenDeviceUserId(device, ID, PASSWORD, "00000001")).contains(OPENED));
+        assertTrue(oneKey(() -> pub.oneKeyOpenDeviceEx(device, "5E6F7A8B", "00000007", PASSWORD)).contains(OPENED));
+        assertTrue(oneKey(() -> pub.oneKeyOpenDeviceEx(device, "5E6F7A8B", "00000007", "87654321"))
+                .contains("openCloseDeviceCallBack 1 0"));
 
         String synced = oneKey(() -> pub.oneKeyReadDeviceInfo(device, PASSWORD, true));
         assertTrue(synced.contains("readDeviceInfoCallBack 0 " + ID + " 0 | setClockCallBack 0"));
