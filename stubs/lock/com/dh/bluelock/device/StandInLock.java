@@ -4,8 +4,9 @@
  * over time, takes the GATT connections made to its address, and answers each frame written to
  * it with a reply of the same type, computed from that frame: its id, result 00 when the frame
  * carries its id (or ffffffff, any lock; a 1E open needs no id) and its password (frames that
- * carry no password are answered 00), 01 when not, and the fields each parser reads, from what it holds (what a set
- * command wrote, else zeros). Replies are notified in 20-byte pieces, as a lock does.
+ * carry no password are answered 00), 01 when not, and the fields each parser reads, from what it
+ * holds (what a set command wrote, else zeros). Replies are notified in 20-byte pieces, as a lock
+ * does.
  */
 package com.dh.bluelock.device;
 

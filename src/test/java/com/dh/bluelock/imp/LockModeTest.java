@@ -169,7 +169,7 @@ public class LockModeTest {
 
         StandInLock beacon = host.lockInRange("00:00:00:00:00:02", "20", "B1B2C3D4", "12345678", -60);
         pub.scanBeaconDevice(1000, true);
-        host.wait(2000);
+        host.wait(1100);
         pub.oneKeyOpenDevice(null, null, null, 2);
         host.wait(1000);
         assertEquals(1, opens(beacon, "30"));
