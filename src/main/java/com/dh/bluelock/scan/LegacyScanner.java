@@ -21,16 +21,16 @@ public final class LegacyScanner extends BleScanner {
 
     @Override
     public final void setScanning(boolean enable, int timeout) {
-        // A start or stop request is dropped while the adapter is on and a scan is already
-        // running, including a stop request. Use stopScan to end a scan early. Any exception is
-        // swallowed.
+        // A start request is dropped while the adapter is on and a scan is already running. Any
+        // exception is swallowed.
         try {
-            if (bluetoothAdapter.isEnabled() && scanning) {
+            if (enable && bluetoothAdapter.isEnabled() && scanning) {
                 return;
             }
             if (enable) {
                 // The timeout is in milliseconds. The stop task is posted before the scan starts,
-                // and it is never cancelled, even if stopScan ends the scan first.
+                // and one still pending from a scan that was stopped early is cancelled first.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new LegacyStopTask(this), timeout);
                 scanning = true;
                 bluetoothAdapter.startLeScan(leScanCallback);

@@ -44,10 +44,12 @@ public class LollipopScanner extends BleScanner {
     @Override
     public void setScanning(boolean enable, int timeout) {
         try {
-            if (bluetoothAdapter.isEnabled() && scanning) {
+            if (enable && bluetoothAdapter.isEnabled() && scanning) {
                 return;
             }
             if (enable) {
+                // A stop task still pending from a scan that was stopped early is cancelled.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new LollipopStopTask(this), timeout);
                 scanning = true;
                 // getBluetoothLeScanner can return null, for example while the adapter is off, so
@@ -85,7 +87,10 @@ public class LollipopScanner extends BleScanner {
     public void stopScan() {
         // Does nothing when no scan is running. It does not fire scanDeviceEndCallBack.
         if (scanning) {
-            bluetoothLeScanner.stopScan(scanCallback);
+            // No scanner was obtained when the scan started while the adapter was unavailable.
+            if (bluetoothLeScanner != null) {
+                bluetoothLeScanner.stopScan(scanCallback);
+            }
             scanning = false;
             beaconMode = false;
         }
