@@ -1124,7 +1124,7 @@ public final class FrameUtils{
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(time);
-            String strTime = encodeDateTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1 + 1, calendar.get(Calendar.DATE),
+            String strTime = encodeDateTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE),
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 
             dataStr = dataStr + (String) codeList.get(i) + strTime;

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import com.dh.bluelock.device.PhoneHost;
 import com.dh.bluelock.util.FrameUtils;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -73,5 +74,15 @@ public class SdkTest {
         }
         assertEquals(xor, Integer.parseInt(frame.substring(frame.length() - 2), 16));
         assertTrue(frame.contains("A1B2C3D412345678"));
+    }
+
+    @Test
+    public void flashKeyFrameCarriesTheMonthOfItsDate() {
+        Calendar december = Calendar.getInstance();
+        december.set(2026, Calendar.DECEMBER, 31, 23, 59, 59);
+        String frame = FrameUtils.buildFlashAddKeyCmd("A1B2C3D4", "12345678", 1, Arrays.asList("11223344"),
+                Arrays.asList(december.getTime()));
+        long time = Long.parseLong(frame.substring(frame.length() - 10, frame.length() - 2), 16);
+        assertEquals(Arrays.asList(26L, 12L, 31L), Arrays.asList(time >> 26, time >> 22 & 0xF, time >> 17 & 0x1F));
     }
 }
