@@ -311,8 +311,8 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 			instance.callBacks = new HashMap();
 			instance.bleScanManager = BleScanner.getInstance(instance.appContext);
-			// resultCallBack is still null at this point. The scanner gets the value the field has
-			// now, not any later setResultCallBack.
+			// resultCallBack is still null at this point. setResultCallBack hands the scanner the
+			// later value.
 			instance.bleScanManager.setResultCallBack(instance.resultCallBack);
 			// The scanner shares this same map instance, so its broadcasts follow the same active
 			// flags.
@@ -2759,6 +2759,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 			operateTask.setOperation(oneKeyOpenDeviceUserId);
 			operateTask.setDevice(device);
+			operateTask.setPassword(userSign);
 			operateTask.setUserId(password);
 
 			// 设置任务状态为开始
@@ -2870,6 +2871,9 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 				&& (Integer.parseInt(device.getDeviceType()) == 20)) {
 			connectDevice(device);
 		} else {
+			// Nothing connects, so the one-key operation ends here.
+			removeResultCallBack(operateTask);
+			resetTaskState(this);
 
 			if (resultCallBack != null) {
 				resultCallBack.readDeviceConfigCallBack(-11, 0, 0, 0, 0);
@@ -3009,6 +3013,8 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 				&& (Integer.parseInt(device.getDeviceType()) == 20)) {
 			connectDevice(device);
 		} else {
+			removeResultCallBack(operateTask);
+			resetTaskState(this);
 			if (resultCallBack != null) {
 				resultCallBack.setDeviceConfigCallBack(-11);
 			}
@@ -3048,6 +3054,8 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 				&& (Integer.parseInt(device.getDeviceType()) == 20)) {
 			connectDevice(device);
 		} else {
+			removeResultCallBack(operateTask);
+			resetTaskState(this);
 			if (resultCallBack != null) {
 				resultCallBack.readInputStatusCallBack(-11, 0);
 			}
@@ -4078,13 +4086,15 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		case 1:
 			if (lockScanMode == null) {
 				// The lock scanner registers as a result listener and starts scanning right away.
-				// Later calls reuse it with the new list and setting.
+				// Later calls reuse it with the new list and setting, and register it again, since
+				// bleLockUnInit clears the listeners.
 				lockScanMode = new LockScanMode(appContext, lockVerifyList, nearestMode);
 				this.addResultCallBack(lockScanMode);
 				lockScanMode.start();
 			} else {
 				lockScanMode.setDeviceList(lockVerifyList);
 				lockScanMode.setNeedCmpRssi(nearestMode);
+				this.addResultCallBack(lockScanMode);
 				lockScanMode.start();
 			}
 
@@ -4099,6 +4109,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 			} else {
 				beaconScanMode.setDeviceList(lockVerifyList);
 				beaconScanMode.setNeedCmpRssi(nearestMode);
+				this.addResultCallBack(beaconScanMode);
 			}
 			break;
 		default:
@@ -4124,6 +4135,9 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		// This replaces the single primary callback. It is notified before and alongside the map
 		// callbacks and has no active flag.
 		resultCallBack = resutl;
+		if (bleScanManager != null) {
+			bleScanManager.setResultCallBack(resutl);
+		}
 
 	}
 

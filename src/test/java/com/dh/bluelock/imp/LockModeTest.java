@@ -124,6 +124,17 @@ public class LockModeTest {
     }
 
     @Test
+    public void modeOneOpensAgainAfterUnInitAndInit() {
+        pub.setLockMode(1, keys("A1B2C3D4", "12345678", 0), false);
+        BlueLockPub.bleLockUnInit();
+        pub = BlueLockPub.bleLockInit(host.app);
+        StandInLock lock = host.lockInRange("00:00:00:00:00:01", "01", "A1B2C3D4", "12345678", -50);
+        pub.setLockMode(1, keys("A1B2C3D4", "12345678", 0), false);
+        host.wait(4000);
+        assertEquals(1, opens(lock, "1C"));
+    }
+
+    @Test
     public void modeOneSkipsALockHeardTooWeakly() {
         StandInLock lock = host.lockInRange("00:00:00:00:00:01", "01", "A1B2C3D4", "12345678", -80);
         pub.setLockMode(1, keys("A1B2C3D4", "12345678", -70), false);

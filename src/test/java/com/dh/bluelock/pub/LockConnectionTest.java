@@ -174,10 +174,11 @@ public class LockConnectionTest {
         assertEquals("30", lock.framesReceived.get(1).substring(6, 8));
         assertTrue(oneKey(() -> pub.oneKeyCloseDevice(device, ID, PASSWORD)).contains(OPENED));
         assertTrue(oneKey(() -> pub.oneKeyopenLockWithUserSign(device, "sign", 2)).contains(OPENED));
-        assertTrue(oneKey(() -> pub.oneKeyOpenDeviceUserId(device, ID, PASSWORD, "00000001")).contains(OPENED));
         assertTrue(oneKey(() -> pub.oneKeyOpenDeviceEx(device, "5E6F7A8B", "00000007", PASSWORD)).contains(OPENED));
         assertTrue(oneKey(() -> pub.oneKeyOpenDeviceEx(device, "5E6F7A8B", "00000007", "87654321"))
                 .contains("openCloseDeviceCallBack 1 0"));
+        // opens with the password it is given, not the one the refused call left in the task
+        assertTrue(oneKey(() -> pub.oneKeyOpenDeviceUserId(device, ID, PASSWORD, "00000001")).contains(OPENED));
 
         String synced = oneKey(() -> pub.oneKeyReadDeviceInfo(device, PASSWORD, true));
         assertTrue(synced.contains("readDeviceInfoCallBack 0 " + ID + " 0 | setClockCallBack 0"));
@@ -212,6 +213,8 @@ public class LockConnectionTest {
         assertEquals("setDeviceConfigCallBack -11",
                 run(() -> pub.oneKeySetIbeaconConfig(device, ID, PASSWORD, 1, 2, 3, 4)));
         assertEquals("readInputStatusCallBack -11 0", run(() -> pub.oneKeySetIbeaconUUID(device, ID, PASSWORD, "00")));
+        // the refusal ends the one-key operation, so a later connect is reported to the app
+        assertTrue(run(this::connect).endsWith("servicefoundCallBack 0 1"));
         assertTrue(lock.framesReceived.isEmpty());
     }
 
