@@ -64,7 +64,7 @@ public class PluginTest {
     }
 
     @Test
-    public void scanDoorNamesTheKeyedLocksInRange() {
+    public void scanDoorNamesTheKeyedLocksInRange() throws Exception {
         doors.execute(page, "scanDoor", new String[] {"cb1", KEYS});
         host.wait(4000);
         assertEquals(Arrays.asList("cb1 ERROR -9"), page.replies);
@@ -75,6 +75,7 @@ public class PluginTest {
         String reply = page.lastReply();
         assertTrue(reply, reply.startsWith("cb2 OK ") && reply.contains("A1B2C3D4") && reply.contains("B1B2C3D4"));
         assertTrue(reply, !reply.contains("C1B2C3D4"));
+        assertEquals(2, new JSONArray(reply.substring("cb2 OK ".length())).getJSONArray(0).length());
     }
 
     @Test
@@ -102,6 +103,7 @@ public class PluginTest {
 
     @Test
     public void disposeStopsTheLockModeAndItsScan() {
+        doors.dispose("bluetooth"); // before any action: nothing to stop
         doors.execute(page, "openDoor", new String[] {"cb1", "[\"A1B2C3D4\",\"12345678\"]"});
         doors.dispose("bluetooth");
         StandInLock lock = host.lockInRange("00:00:00:00:00:01", "01", "A1B2C3D4", "12345678", -70);
@@ -118,6 +120,11 @@ public class PluginTest {
         doors.execute(page, "openDoor", new String[] {"cb1", "[\"A1B2C3D4\",\"00000000\"]"});
         host.wait(4000);
         assertEquals(Arrays.asList("cb1 ERROR -9"), page.replies);
+        // a later auto-open that fails is reported too
+        String wrongKey = new JSONArray(Arrays.asList(entry("1", "A1B2C3D4", "00000000"))).toString();
+        doors.execute(page, "autoOpenDoor", new String[] {"cb2", wrongKey});
+        host.wait(5000);
+        assertEquals(Arrays.asList("cb1 ERROR -9", "cb2 ERROR -9"), page.replies);
     }
 
     @Test

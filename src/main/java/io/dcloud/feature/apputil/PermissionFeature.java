@@ -104,7 +104,11 @@ public class PermissionFeature {
                         // Stops at the first denied permission, so the code reports only that one.
                         // "500" means the rationale is no longer shown (for example, the user
                         // chose not to be asked again); "400" means a plain denial. "200" is sent
-                        // only when every permission is granted.
+                        // only when every permission is granted; an interrupted request, with no
+                        // results, is a plain denial.
+                        if (grantResults.length == 0) {
+                            res.put("code", "400");
+                        }
                         for (int i = 0; i < grantResults.length; i++) {
                             int result = grantResults[i];
                             String permission = permissions[i];

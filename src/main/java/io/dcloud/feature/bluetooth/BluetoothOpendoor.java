@@ -84,6 +84,8 @@ public class BluetoothOpendoor implements IFeature {
 		ctx = paramIWebview.getContext();
 
 		// Resets the once-only flags and lists, so every call starts a fresh scan-and-reply cycle.
+		// status makes an open failure report "-9" only once per call.
+		status = 0 ; // 回调状态置为0
 		isScanNum = true;
 		isLockCallBack = true;
 		scanList = new ArrayList<LEDevice>();
@@ -125,8 +127,6 @@ public class BluetoothOpendoor implements IFeature {
 
 				else if ("openDoor".equals(paramString)) { // 蓝牙设备打开
 					System.out.println("openDoor");
-					// status makes an open failure report "-9" only once per openDoor call.
-					status = 0 ; // 回调状态置为0
 					deviceOpendoor = callBackResult;
 					paramType = 3;
 					// For openDoor, the array must be [deviceId, password].
@@ -179,9 +179,11 @@ public class BluetoothOpendoor implements IFeature {
 
 	@Override
 	public void dispose(String paramString) {
-		// Mode 4 is passed when the feature is disposed; this fails if execute never created
-		// blueLockPub.
-		blueLockPub.setLockMode(4, null, true);
+		// Mode 4 is passed when the feature is disposed; there is nothing to stop if execute never
+		// created blueLockPub.
+		if (blueLockPub != null) {
+			blueLockPub.setLockMode(4, null, true);
+		}
 	}
 
 	/**
@@ -352,7 +354,7 @@ public class BluetoothOpendoor implements IFeature {
 		System.out.println("获取扫描到的蓝牙设备==" + scanOpenDoor);
 		JSONArray jsonArray = new JSONArray();
 		// Puts the whole list as a single element, so JS receives a nested array.
-		jsonArray.put(scanOpenDoor);
+		jsonArray.put(new JSONArray(scanOpenDoor));
 		JSUtil.execCallback(paramIWebview, CallBackID, jsonArray, JSUtil.OK,
 				true);
 	}
