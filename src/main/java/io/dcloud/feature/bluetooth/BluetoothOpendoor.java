@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class BluetoothOpendoor implements IFeature {
 
 	/**
-	 * Created anew by each call to execute; dispose relies on it being set.
+	 * Created anew by each call to execute; dispose stops its lock mode when it is set.
 	 */
 	public BlueLockPub blueLockPub;
 	private List<LEDevice> serverList; // 扫描设备集合
