@@ -28,17 +28,16 @@ public class ScannerTest {
         host = new PhoneHost();
     }
 
-    private BleScanner listenedTo(BleScanner scanner) {
+    private void listenTo(BleScanner scanner) {
         HashMap<Object, Boolean> callbacks = new HashMap<>();
         callbacks.put(PhoneHost.recorder(events), true);
         scanner.setCallbacks(callbacks);
-        return scanner;
     }
 
     @Test
     public void aRoundStartedAfterAnEarlyStopRunsItsWholeTime() {
         for (BleScanner scanner : new BleScanner[] {BleScanner.getInstance(host.app), new LegacyScanner(host.app)}) {
-            listenedTo(scanner);
+            listenTo(scanner);
             scanner.startScanTimed(1000, false);
             host.wait(500);
             scanner.stopScan();
