@@ -1,6 +1,5 @@
 package com.dh.bluelock.scan;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanSettings;
@@ -60,10 +59,8 @@ public class LollipopScanner extends BleScanner {
                 }
                 if (bluetoothLeScanner != null) {
 
-                    BluetoothAdapter adapter = this.bluetoothAdapter;
-                    // Mode 2 is ScanSettings.SCAN_MODE_LOW_LATENCY.
-                    ScanSettings.Builder builder = (new ScanSettings.Builder()).setScanMode(2);
-                    if (adapter.isOffloadedScanBatchingSupported()) {
+                    ScanSettings.Builder builder = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
+                    if (bluetoothAdapter.isOffloadedScanBatchingSupported()) {
                         // A report delay of 0 asks for each result at once through onScanResult
                         // rather than in batches.
                         builder.setReportDelay(0L);
@@ -71,7 +68,7 @@ public class LollipopScanner extends BleScanner {
 
                     // A null filter list scans every advertiser, and the callback does all the
                     // filtering.
-                    this.bluetoothLeScanner.startScan((List) null, builder.build(), this.scanCallback);
+                    this.bluetoothLeScanner.startScan(null, builder.build(), this.scanCallback);
                 }
             } else {
                 scanning = false;

@@ -30,7 +30,7 @@ public class BluetoothBoardService extends Service {
 	private final IBinder binder = new LocalBinder();
 	private BluetoothGatt bluetoothGatt;
 	private BluetoothGattCharacteristic lockCharacteristic;
-	private int connectionState = 0;
+	private int connectionState = BluetoothProfile.STATE_DISCONNECTED;
 	private String reply = "";
 
 	public class LocalBinder extends Binder {
@@ -52,7 +52,7 @@ public class BluetoothBoardService extends Service {
 		if (bluetoothGatt != null) {
 			bluetoothGatt.close();
 		}
-		setConnectionState(1);
+		setConnectionState(BluetoothProfile.STATE_CONNECTING);
 		bluetoothGatt = adapter.getRemoteDevice(address).connectGatt(this, false, gattCallback);
 		return true;
 	}
@@ -68,7 +68,7 @@ public class BluetoothBoardService extends Service {
 	}
 
 	public boolean isConnected() {
-		return connectionState == 2;
+		return connectionState == BluetoothProfile.STATE_CONNECTED;
 	}
 
 	public void sendCommand(String hex) {
@@ -90,7 +90,7 @@ public class BluetoothBoardService extends Service {
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
-				setConnectionState(2);
+				setConnectionState(BluetoothProfile.STATE_CONNECTED);
 				gatt.discoverServices();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				lockCharacteristic = null;
@@ -99,7 +99,7 @@ public class BluetoothBoardService extends Service {
 				if (gatt == bluetoothGatt) {
 					bluetoothGatt = null;
 				}
-				setConnectionState(0);
+				setConnectionState(BluetoothProfile.STATE_DISCONNECTED);
 			}
 		}
 
