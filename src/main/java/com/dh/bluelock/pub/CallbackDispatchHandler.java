@@ -35,9 +35,7 @@ final class CallbackDispatchHandler extends Handler {
 			// dispatch.
 			Iterator iterator = pub.callBacks.keySet()
 					.iterator();
-			int evtId = msg.what;
-
-			switch (evtId) {
+			switch (msg.what) {
 			// Only this case also disconnects boardService, and it does that before any listener
 			// hears the -6 connect result.
 			case 1:
@@ -68,12 +66,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack1 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack1))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack1.disconnectDeviceCallBack(-6, -6);
+						blueLockPubCallBack.disconnectDeviceCallBack(-6, -6);
 					}
 				}
 
@@ -87,12 +85,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack2 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack2))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack2
+						blueLockPubCallBack
 								.readVerInfoCallBack(-6, null, null, 0);
 					}
 				}
@@ -105,12 +103,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack3 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack3))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack3.readDeviceInfoCallBack(
+						blueLockPubCallBack.readDeviceInfoCallBack(
 								-6, null, -6);
 					}
 				}
@@ -123,12 +121,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack4 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack4))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack4.readDeviceConfigCallBack(
+						blueLockPubCallBack.readDeviceConfigCallBack(
 								-6, -6, -6, -6, -6);
 					}
 				}
@@ -140,12 +138,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack5 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack5))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack5.setDeviceConfigCallBack(-6);
+						blueLockPubCallBack.setDeviceConfigCallBack(-6);
 					}
 				}
 
@@ -157,12 +155,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack6 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack6))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack6
+						blueLockPubCallBack
 								.modifyDevicePasswordCallBack(-6);
 					}
 				}
@@ -174,12 +172,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack7 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack7))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack7.modifyDeviceNamCallBack(-6);
+						blueLockPubCallBack.modifyDeviceNamCallBack(-6);
 					}
 				}
 
@@ -191,12 +189,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack8 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack8))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack8.openCloseDeviceCallBack(
+						blueLockPubCallBack.openCloseDeviceCallBack(
 								-6, -6);
 					}
 				}
@@ -211,12 +209,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack9 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack9))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack9.openCloseDeviceCallBack(
+						blueLockPubCallBack.openCloseDeviceCallBack(
 								-6, -6);
 					}
 				}
@@ -228,12 +226,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack10 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack10))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack10.resetDeviceCallBack(-6);
+						blueLockPubCallBack.resetDeviceCallBack(-6);
 					}
 				}
 
@@ -245,12 +243,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack11 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack11))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack11.openCloseDeviceCallBack(
+						blueLockPubCallBack.openCloseDeviceCallBack(
 								-6, -6);
 					}
 				}
@@ -263,12 +261,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack12 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack12))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack12.openCloseDeviceCallBack(
+						blueLockPubCallBack.openCloseDeviceCallBack(
 								-6, -6);
 					}
 				}
@@ -281,12 +279,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack13 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack13))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack13.openCloseDeviceCallBack(
+						blueLockPubCallBack.openCloseDeviceCallBack(
 								-6, -6);
 					}
 				}
@@ -299,12 +297,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack15 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack15))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack15.readPaswdAndCardKeyCallBack(
+						blueLockPubCallBack.readPaswdAndCardKeyCallBack(
 								-6, 0, 0, "0", 0);
 					}
 				}
@@ -317,12 +315,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack16 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack16))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack16
+						blueLockPubCallBack
 								.addPaswdAndCardKeyCallBack(-6);
 					}
 				}
@@ -335,12 +333,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack17 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack17))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack17
+						blueLockPubCallBack
 								.deletePaswdAndCardKeyCallBack(-6);
 					}
 				}
@@ -355,12 +353,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack18 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack18))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack18.readClockCallBack(-6,
+						blueLockPubCallBack.readClockCallBack(-6,
 								-99, -99, -99, -99, -99, -99);
 					}
 				}
@@ -372,12 +370,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack19 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack19))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack19.setClockCallBack(-6);
+						blueLockPubCallBack.setClockCallBack(-6);
 					}
 				}
 
@@ -389,12 +387,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack20 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack20))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack20.openCloseDeviceCallBack(
+						blueLockPubCallBack.openCloseDeviceCallBack(
 								-6, -6);
 					}
 				}
@@ -406,12 +404,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack21 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack21))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack21.configWifiCallBack(-6);
+						blueLockPubCallBack.configWifiCallBack(-6);
 					}
 				}
 
@@ -424,12 +422,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack22 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack22))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack22.configWifiCallBack(-6);
+						blueLockPubCallBack.configWifiCallBack(-6);
 					}
 				}
 
@@ -440,12 +438,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack23 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack23))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack23.configServerCallBack(-6);
+						blueLockPubCallBack.configServerCallBack(-6);
 					}
 				}
 
@@ -457,12 +455,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack24 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack24))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack24.readVerInfoCallBack(-6, "",
+						blueLockPubCallBack.readVerInfoCallBack(-6, "",
 								"", -1);
 					}
 				}
@@ -474,12 +472,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack25 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack25))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack25.configWifiHeartBeatCallBack(-6);
+						blueLockPubCallBack.configWifiHeartBeatCallBack(-6);
 					}
 				}
 
@@ -492,12 +490,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack26 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack26))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack26.flashAddKeyCallBack(-6);
+						blueLockPubCallBack.flashAddKeyCallBack(-6);
 					}
 				}
 
@@ -508,12 +506,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack27 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack27))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack27.flashReadKeyWithIndexCallBack(-6);
+						blueLockPubCallBack.flashReadKeyWithIndexCallBack(-6);
 					}
 				}
 
@@ -524,12 +522,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack28 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack28))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack28.flashDeleteKeyCallBack(-6);
+						blueLockPubCallBack.flashDeleteKeyCallBack(-6);
 					}
 				}
 
@@ -540,12 +538,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack21 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack21))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack21.readDeviceConfigCallBack(-6, 0, 0, 0, 0);
+						blueLockPubCallBack.readDeviceConfigCallBack(-6, 0, 0, 0, 0);
 					}
 				}
 
@@ -556,12 +554,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack21 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack21))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack21.setDeviceConfigCallBack(-6);
+						blueLockPubCallBack.setDeviceConfigCallBack(-6);
 					}
 				}
 
@@ -572,12 +570,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack21 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack21))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack21.readInputStatusCallBack(-6, 0);
+						blueLockPubCallBack.readInputStatusCallBack(-6, 0);
 					}
 				}
 
@@ -588,12 +586,12 @@ final class CallbackDispatchHandler extends Handler {
 				}
 
 				while (iterator.hasNext()) {
-					BlueLockPubCallBack blueLockPubCallBack21 = (BlueLockPubCallBack) iterator
+					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack21))
+					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
 							.booleanValue()) {
-						blueLockPubCallBack21.setDefaultDeviceCallBack(-6);
+						blueLockPubCallBack.setDefaultDeviceCallBack(-6);
 					}
 				}
 
