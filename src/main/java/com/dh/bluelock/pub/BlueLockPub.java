@@ -24,7 +24,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 /**
  * The Class BlueLockPub.
@@ -274,17 +273,16 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		// Only one timeout is pending at a time. Starting a new operation cancels whatever timeout
 		// the previous one had armed.
 		cancelAllMessages();
-		int msgType = messageType;
 		long delayMs;
 		// A connection gets the long window (8000 ms). Every command gets the short one (5000 ms).
-		if (opConnect == msgType) {
+		if (opConnect == messageType) {
 			delayMs = longTimeoutMs;
 		} else {
 			delayMs = shortTimeoutMs;
 		}
 		// The message "what" is the operation code. cancelAllMessages removes messages by these
 		// same codes.
-		timeoutHandler.sendEmptyMessageDelayed(msgType, delayMs);
+		timeoutHandler.sendEmptyMessageDelayed(messageType, delayMs);
 	}
 
 	/**
@@ -359,12 +357,8 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		}
 		// 注册广播接收
 		if (!instance.receiverRegistered) {
-			if (!instance.receiverRegistered) {
-				instance.appContext.registerReceiver(instance.stateReceiver,
-						instance.actionFilter);
-				instance.receiverRegistered = true;
-			}
-
+			instance.appContext.registerReceiver(instance.stateReceiver,
+					instance.actionFilter);
 			instance.receiverRegistered = true;
 		}
 
@@ -381,9 +375,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 		// 如果没有取消注册，取消广播的注册
 		if (instance.receiverRegistered) {
-			if (instance.receiverRegistered) {
-				instance.appContext.unregisterReceiver(instance.stateReceiver);
-			}
+			instance.appContext.unregisterReceiver(instance.stateReceiver);
 			instance.receiverRegistered = false;
 		}
 
@@ -600,14 +592,14 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 	public void addResultCallBack(BlueLockPubCallBack callback) {
 		try {
 			Iterator it = callBacks.keySet().iterator();
-			BlueLockPubCallBack callBacko;
+			BlueLockPubCallBack existing;
 			boolean isActive;
 			while (it.hasNext()) {
-				callBacko = (BlueLockPubCallBack) it.next();
-				isActive = (Boolean) callBacks.get(callBacko);
-				if (callBacko == callback) {
+				existing = (BlueLockPubCallBack) it.next();
+				isActive = (Boolean) callBacks.get(existing);
+				if (existing == callback) {
 					if (!isActive) {
-						callBacks.put(callBacko, true);
+						callBacks.put(existing, true);
 					}
 					return;
 				}
@@ -804,7 +796,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 	@Override
 	public void configWifiHeartBeat(LEDevice device, String userId,
-			String userSign, int heartBeatTime, int nomalTime) {
+			String userSign, int heartBeatTime, int normalTime) {
 		scheduleTimeout(opConfigHeartBeat);
 
 		BluetoothBoardService boardBlue = boardService;
@@ -830,7 +822,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 			// The command is built before the state check, so a builder exception is swallowed
 			// even when the device is not connected.
 			String blueCmd = FrameUtils.buildHeartBeatCmd(userId, userSign,
-					heartBeatTime, nomalTime);
+					heartBeatTime, normalTime);
 
 			// 如果设备已连接
 			if (2 == boardBlue.getConnectionState()) {
@@ -857,7 +849,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 	@Override
 	public void configWifiPassword(LEDevice device, String userId,
-			String userSign, String wifiPasswrod) {
+			String userSign, String wifiPassword) {
 
 		scheduleTimeout(opConfigWifiPassword);
 
@@ -886,7 +878,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 				// 发送指令
 				String blueCmd = FrameUtils.buildWifiPasswordCmd(userId,
-						userSign, wifiPasswrod);
+						userSign, wifiPassword);
 				boardBlue.sendCommand(blueCmd);
 			} else {
 				// 如果连接不成功
@@ -1199,10 +1191,9 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 	public String getBleSerial() {
 		// This uses the adapter captured in bleLockInit, so init must have run on a BLE-capable
 		// device.
-		String bleAddress_ = bluetoothAdapter.getAddress();
 		// The colons are stripped, then "00" is prepended until the length is at least 16.
 		// "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF" (12 chars) and then "0000AABBCCDDEEFF".
-		String bleAddress = bleAddress_.replace(":", "");
+		String bleAddress = bluetoothAdapter.getAddress().replace(":", "");
 		while (bleAddress.length() < 16) {
 			bleAddress = "00" + bleAddress;
 
@@ -1215,28 +1206,26 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 		// With no bound service the status is 0. Otherwise it is the service's own connection
 		// state (2 means connected).
-		int state = 0;
 		if (boardService == null) {
-			return state;
+			return 0;
 		} else {
-			state = boardService.getConnectionState();
-			return state;
+			return boardService.getConnectionState();
 		}
 	}
 
 	@Override
 	public LEDevice getOperateLEDevice() {
 
-		LEDevice m_mainDevice = null;
+		LEDevice operateDevice = null;
 		// The lock scan mode has priority. The beacon mode's device is returned only when no lock
 		// scan mode exists.
 		if (lockScanMode != null) {
-			m_mainDevice = lockScanMode.getLeDevice();
+			operateDevice = lockScanMode.getLeDevice();
 		}
 		else if (beaconScanMode !=null) {
-			m_mainDevice = beaconScanMode.getLeDevice();
+			operateDevice = beaconScanMode.getLeDevice();
 		}
-		return m_mainDevice;
+		return operateDevice;
 	}
 
 	@Override
@@ -1365,21 +1354,21 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 				// The second string reported is a fixed prefix followed by
 				// FrameUtils.getVersionInfo(). It is the app-side version, not a value read from
 				// the reply.
-				String nCmd1 = "V1.1 2016-04-04:" + FrameUtils.getVersionInfo();
+				String sdkVersion = "V1.1 2016-04-04:" + FrameUtils.getVersionInfo();
 
 				if (resultCallBack != null) {
 					// Index 2 of the parsed version reply is passed as the version string, and
 					// index 3 as an integer.
 					resultCallBack.readVerInfoCallBack(
 							0, (String) readValueList.get(2),
-							nCmd1, FrameUtils.toInt((String) (readValueList
+							sdkVersion, FrameUtils.toInt((String) (readValueList
 									.get(3))));
 				}
 				while (it.hasNext()) {
 					callback = (BlueLockPubCallBack) it.next();
 					if ((Boolean) callBacks.get(callback)) {
 						callback.readVerInfoCallBack(0,
-								(String) readValueList.get(2), nCmd1,
+								(String) readValueList.get(2), sdkVersion,
 								FrameUtils.toInt((String) (readValueList
 										.get(3))));
 					}
@@ -1612,15 +1601,15 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 						.get(1)));
 				status = FrameUtils.toInt((String) (readValueList
 						.get(2)));
-				String userId1 = (String) (readValueList.get(0));
+				String userId = (String) (readValueList.get(0));
 				if (resultCallBack != null) {
 					resultCallBack.openCloseDeviceCallBack(rt, status,
-							userId1);
+							userId);
 				}
 				while (it.hasNext()) {
 					callback = (BlueLockPubCallBack) it.next();
 					if ((Boolean) callBacks.get(callback)) {
-						callback.openCloseDeviceCallBack(rt, status, userId1);
+						callback.openCloseDeviceCallBack(rt, status, userId);
 					}
 				}
 
@@ -2488,17 +2477,16 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		case defaultLockModeOne:
 			try {
 				// 根据设备地址获取设备
-				LEDevice _device = lockScanMode.selectDevice();
+				LEDevice selectedDevice = lockScanMode.selectDevice();
 				// When the scanner has no matching device, the caller hears -9 at once and nothing
 				// connects.
-				if (_device == null) {
+				if (selectedDevice == null) {
 					if (resultCallBack != null) {
 
 						resultCallBack.openCloseDeviceCallBack(-9, 0);
 					}
 
-					Set callBackKxSet = callBacks.keySet();
-					for (Iterator it = callBackKxSet.iterator(); it.hasNext(); ) {
+					for (Iterator it = callBacks.keySet().iterator(); it.hasNext(); ) {
 						BlueLockPubCallBack callback = (BlueLockPubCallBack) it
 								.next();
 						if ((Boolean) callBacks.get(callback)) {
@@ -2520,10 +2508,10 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 							"", oneKeyOpenDevice);
 				}
 
-				operateTask.setDevice(_device);
+				operateTask.setDevice(selectedDevice);
 				// Mode 1 opens with the password of the scanned device, not the userSign the
 				// caller passed.
-				operateTask.setPassword(_device.getDevicePsw());
+				operateTask.setPassword(selectedDevice.getDevicePsw());
 
 				operateTask.setOperation(oneKeyOpenDevice);
 				// 设置任务状态为开始
@@ -2531,7 +2519,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 				// 设置回调
 				addResultCallBack(operateTask);
 
-				connectDevice(_device);
+				connectDevice(selectedDevice);
 
 			} catch (Exception e) {
 
@@ -2607,16 +2595,15 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		case defaultLockModeOne:
 			try {
 				// 根据设备地址获取设备
-				LEDevice _device = lockScanMode.selectDevice();
+				LEDevice selectedDevice = lockScanMode.selectDevice();
 
-				if (_device == null) {
+				if (selectedDevice == null) {
 					if (resultCallBack != null) {
 
 						resultCallBack.openCloseDeviceCallBack(-9, 0);
 					}
 
-					Set callBackKxSet = callBacks.keySet();
-					for (Iterator it = callBackKxSet.iterator(); it.hasNext(); ) {
+					for (Iterator it = callBacks.keySet().iterator(); it.hasNext(); ) {
 						BlueLockPubCallBack callback = (BlueLockPubCallBack) it
 								.next();
 						if ((Boolean) callBacks.get(callback)) {
@@ -2638,8 +2625,8 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 							"", oneKeyOpenDeviceWithRssi);
 				}
 
-				operateTask.setDevice(_device);
-				operateTask.setPassword(_device.getDevicePsw());
+				operateTask.setDevice(selectedDevice);
+				operateTask.setPassword(selectedDevice.getDevicePsw());
 
 				operateTask.setOperation(oneKeyOpenDeviceWithRssi);
 				// The times value is carried to the task as the open parameter, the same as in
@@ -2650,7 +2637,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 				// 设置回调
 				addResultCallBack(operateTask);
 
-				connectDevice(_device);
+				connectDevice(selectedDevice);
 
 			} catch (Exception e) {
 
@@ -2700,16 +2687,15 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		case defaultLockModeOne:
 			try {
 				// 根据设备地址获取设备
-				LEDevice _device = lockScanMode.selectDevice();
+				LEDevice selectedDevice = lockScanMode.selectDevice();
 
-				if (_device == null) {
+				if (selectedDevice == null) {
 					if (resultCallBack != null) {
 
 						resultCallBack.openCloseDeviceCallBack(-9, 0);
 					}
 
-					Set callBackKxSet = callBacks.keySet();
-					for (Iterator it = callBackKxSet.iterator(); it.hasNext(); ) {
+					for (Iterator it = callBacks.keySet().iterator(); it.hasNext(); ) {
 						BlueLockPubCallBack callback = (BlueLockPubCallBack) it
 								.next();
 						if ((Boolean) callBacks.get(callback)) {
@@ -2731,8 +2717,8 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 							"", oneKeyOpenDeviceUserId);
 				}
 
-				operateTask.setDevice(_device);
-				operateTask.setPassword(_device.getDevicePsw());
+				operateTask.setDevice(selectedDevice);
+				operateTask.setPassword(selectedDevice.getDevicePsw());
 
 				// 设置用户ID
 				operateTask.setUserId(password);
@@ -2742,7 +2728,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 				// 设置回调
 				addResultCallBack(operateTask);
 
-				connectDevice(_device);
+				connectDevice(selectedDevice);
 
 			} catch (Exception e) {
 
@@ -3732,16 +3718,16 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 	public void removeResultCallBack(BlueLockPubCallBack callback) {
 		try {
 			Iterator it = callBacks.keySet().iterator();
-			BlueLockPubCallBack callBacko;
+			BlueLockPubCallBack existing;
 			boolean isActive;
 			while (it.hasNext()) {
-				callBacko = (BlueLockPubCallBack) it.next();
-				isActive = (Boolean) callBacks.get(callBacko);
-				if (callBacko == callback) {
+				existing = (BlueLockPubCallBack) it.next();
+				isActive = (Boolean) callBacks.get(existing);
+				if (existing == callback) {
 					if (isActive) {
 						// The entry is only deactivated here. The key stays until the next
 						// bleLockInit prunes it.
-						callBacks.put(callBacko, false);
+						callBacks.put(existing, false);
 					}
 					return;
 				}
@@ -4131,12 +4117,12 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 	}
 
 	@Override
-	public void setResultCallBack(BlueLockPubCallBack resutl) {
+	public void setResultCallBack(BlueLockPubCallBack callBack) {
 		// This replaces the single primary callback. It is notified before and alongside the map
 		// callbacks and has no active flag.
-		resultCallBack = resutl;
+		resultCallBack = callBack;
 		if (bleScanManager != null) {
-			bleScanManager.setResultCallBack(resutl);
+			bleScanManager.setResultCallBack(callBack);
 		}
 
 	}
