@@ -85,7 +85,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 	
 	// 扩展
 	private final int opFlashAddKey = 32;
-	private final int opSetDeviceConfigAlt = 33;
+	private final int opFlashReadKey = 33;
 	private final int opFlashDeleteKey = 34;
 	private final int opReadIbeaconConfig = 35;
 	private final int opSetIbeaconConfig = 36;
@@ -124,8 +124,8 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 	private final int oneKeyReadDeviceInfo = 4;
 	/** 一键添加密码和卡 */
 	private final int oneKeyAddPasswordKey = 5;
-	/** 一键修改密码 */
-	private final int oneKeyChangePassword = 6;
+	/** 一键读取密码和卡 */
+	private final int oneKeyReadPasswordKey = 6;
 	/** 一键删除密码和卡 */
 	private final int oneKeyDeletePasswordKey = 7;
 	/** 一键修改开锁密码 */
@@ -145,7 +145,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 	/** 一键设置服务器 */
 	private final int oneKeyServiceConfigDevice = 15;
 	/** 一键开门（带参数） */
-	private final int oneKeyOpenDeviceWithRssi = 16;
+	private final int oneKeyOpenDeviceTimes = 16;
 	/** 一键FLASH添加密码或卡片 */
 	private final int oneKeyFlashAddKey = 17;
 
@@ -162,7 +162,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 	/** 一键读取设备配置 */
 	private final int oneKeyReadDeviceConfig = 23;
 	/** 一键读取时钟 */
-	private final int oneKeyReadClockAlt = 24;
+	private final int oneKeyReadClock = 24;
 	
 	/** 一键设置时钟 */
 	private final int oneKeySetClock = 25;
@@ -337,7 +337,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 			// The default lock mode is 2, direct connect with the device the caller supplies.
 			// setLockMode changes it.
-			instance.lockMode = 2;
+			instance.lockMode = instance.defaultLockModeTwo;
 
 			// 开启蓝牙服务
 			if (!instance.bluetoothAdapter.isEnabled()) {
@@ -442,7 +442,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		timeoutHandler.removeMessages(opOneKeyReadClock);
 		timeoutHandler.removeMessages(opConfigHeartBeat);
 		timeoutHandler.removeMessages(opFlashAddKey);
-		timeoutHandler.removeMessages(opSetDeviceConfigAlt);
+		timeoutHandler.removeMessages(opFlashReadKey);
 		timeoutHandler.removeMessages(opFlashDeleteKey);
 		timeoutHandler.removeMessages(opReadIbeaconConfig);
 		timeoutHandler.removeMessages(opSetIbeaconConfig);
@@ -511,7 +511,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 			operateTask.setPassword(password);
 			operateTask.setOpenParam(openParam);
 			if (openParam > 0) {
-				operateTask.setOperation(oneKeyOpenDeviceWithRssi);
+				operateTask.setOperation(oneKeyOpenDeviceTimes);
 			} else {
 				operateTask.setOperation(oneKeyOpenDevice);
 			}
@@ -2622,13 +2622,13 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 				// 如果任务为空
 				if (operateTask == null) {
 					operateTask = new PendingOperation(this, device, userSign, "",
-							"", oneKeyOpenDeviceWithRssi);
+							"", oneKeyOpenDeviceTimes);
 				}
 
 				operateTask.setDevice(selectedDevice);
 				operateTask.setPassword(selectedDevice.getDevicePsw());
 
-				operateTask.setOperation(oneKeyOpenDeviceWithRssi);
+				operateTask.setOperation(oneKeyOpenDeviceTimes);
 				// The times value is carried to the task as the open parameter, the same as in
 				// oneKeyOpenDeviceDirect.
 				operateTask.setOpenParam(times);
@@ -2649,14 +2649,14 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 			// 如果任务为空
 			if (operateTask == null) {
 				operateTask = new PendingOperation(this, device, userSign, "", "",
-						oneKeyOpenDeviceWithRssi);
+						oneKeyOpenDeviceTimes);
 			}
 
 			operateTask.setDevice(device);
 			operateTask.setPassword(userSign);
 
 			operateTask.setOpenParam(times);
-			operateTask.setOperation(oneKeyOpenDeviceWithRssi);
+			operateTask.setOperation(oneKeyOpenDeviceTimes);
 			// 设置任务状态为开始
 			taskState = 2;
 			// 设置回调
@@ -2769,13 +2769,13 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		// 如果任务为空
 		if (operateTask == null) {
 			operateTask = new PendingOperation(this, device, device.getDevicePsw(),
-					"", "", oneKeyReadClockAlt);
+					"", "", oneKeyReadClock);
 		}
 
 		operateTask.setDevice(device);
 		operateTask.setPassword(userSign);
 
-		operateTask.setOperation(oneKeyReadClockAlt);
+		operateTask.setOperation(oneKeyReadClock);
 
 		// 设置任务状态为开始
 		taskState = 2;
@@ -4069,7 +4069,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		// the switch does not handle.
 		this.lockMode = lockMode;
 		switch (lockMode) {
-		case 1:
+		case defaultLockModeOne:
 			if (lockScanMode == null) {
 				// The lock scanner registers as a result listener and starts scanning right away.
 				// Later calls reuse it with the new list and setting, and register it again, since
