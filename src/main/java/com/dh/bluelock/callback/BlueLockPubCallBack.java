@@ -62,7 +62,7 @@ public interface BlueLockPubCallBack extends BlueLockPubCallBackExt {
 
     public abstract void deletePaswdAndCardKeyCallBack(int status);
 
-    public abstract void readPaswdAndCardKeyCallBack(int status, int index, int type, String key, int extra);
+    public abstract void readPaswdAndCardKeyCallBack(int status, int total, int index, String key, int extra);
 
     public abstract void configWifiCallBack(int status);
 

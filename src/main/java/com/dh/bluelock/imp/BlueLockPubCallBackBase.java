@@ -139,7 +139,7 @@ public abstract class BlueLockPubCallBackBase implements BlueLockPubCallBack, Bl
     }
 
     @Override
-    public void readPaswdAndCardKeyCallBack(int status, int index, int type,
+    public void readPaswdAndCardKeyCallBack(int status, int total, int index,
                                             String key, int extra) {
     }
 

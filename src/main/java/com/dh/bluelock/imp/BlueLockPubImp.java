@@ -51,7 +51,7 @@ public abstract interface BlueLockPubImp {
     public abstract void readInputStatus(LEDevice leDevice, String userId,String password);
     
     public abstract void addPaswdAndCardKey(LEDevice leDevice, String userId,String modyPWD, int index,
-                                            String pwd, String cardKey, int hour, int timeOrCycle, int limitOrWeek);
+                                            String pwd, String cardKey, int activeYear, int activeMonth, int activeDay);
     public abstract void deletePaswdAndCardKey(LEDevice leDevice, String userId,String modyPWD, int index,
                                                String pwd);
     public abstract void readPaswdAndCardKey(LEDevice leDevice, String userId,String modyPWD, int index);

@@ -528,8 +528,8 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 	@Override
 	public void addPaswdAndCardKey(LEDevice device, String userId,
 			String userSign, int passwordCard, String oldPasswordCardInfo,
-			String passwordCardInfo, int startYear, int startMonth,
-			int endMonth) {
+			String passwordCardInfo, int activeYear, int activeMonth,
+			int activeDay) {
 		// The timeout is armed before the checks. The early error paths still leave it pending,
 		// and it fires later with -9 unless another call cancels it.
 		scheduleTimeout(opAddPasswordKey);
@@ -558,17 +558,15 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 			// 如果设备已连接
 			if (2 == boardBlue.getConnectionState()) {
-				// The parameter named endMonth is passed where a day value is expected, as the log
-				// line below shows.
 				String blueCmd = FrameUtils.buildAddKeyCmd(userId, userSign,
 						passwordCard, oldPasswordCardInfo, passwordCardInfo,
-						startYear, startMonth, endMonth);
+						activeYear, activeMonth, activeDay);
 
 				// 发送指令
 				FrameUtils.printLog("passwordCard: " + passwordCard + " userId:"
 						+ oldPasswordCardInfo
-						+ " activeYear: " + startYear + " activeMonth: "
-						+ startMonth + " activeDay: " + endMonth);
+						+ " activeYear: " + activeYear + " activeMonth: "
+						+ activeMonth + " activeDay: " + activeDay);
 				boardBlue.sendCommand(blueCmd);
 			} else {
 				// 如果连接不成功
@@ -1794,29 +1792,29 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 			try {
 				List readValueList = FrameUtils.parseKeyResult(result);
 
-				// Key-read layout: index 1 is the id, 2 the type, 3 the active flag, 4 the user
-				// string, 5 the error code. Index 4 comes before index 5 in the callback
+				// Key-read layout: index 1 is the result, 2 the total key count, 3 the index read,
+				// 4 the key, 5 the byte after it. Index 4 comes before index 5 in the callback
 				// arguments.
-				int id = FrameUtils.toInt((String) (readValueList
+				int status = FrameUtils.toInt((String) (readValueList
 						.get(1)));
-				int type = FrameUtils.toInt((String) (readValueList
+				int total = FrameUtils.toInt((String) (readValueList
 						.get(2)));
 
-				int active = FrameUtils.toInt((String) (readValueList
+				int index = FrameUtils.toInt((String) (readValueList
 						.get(3)));
-				int errorCode = FrameUtils.toInt((String) (readValueList
+				int extra = FrameUtils.toInt((String) (readValueList
 						.get(5)));
-				String user = (String) (readValueList.get(4));
+				String key = (String) (readValueList.get(4));
 				if (resultCallBack != null) {
-					resultCallBack.readPaswdAndCardKeyCallBack(id, type,
-							active, user, errorCode);
+					resultCallBack.readPaswdAndCardKeyCallBack(status, total,
+							index, key, extra);
 				}
 
 				while (it.hasNext()) {
 					callback = (BlueLockPubCallBack) it.next();
 					if ((Boolean) callBacks.get(callback)) {
-						callback.readPaswdAndCardKeyCallBack(id, type, active,
-								user, errorCode);
+						callback.readPaswdAndCardKeyCallBack(status, total, index,
+								key, extra);
 					}
 				}
 
@@ -2215,13 +2213,12 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		operateTask.setDevice(device);
 		operateTask.setPassword(userSign);
 		operateTask.setKeyType(keyType);
-		// The field called oldKeyInfo is stored as the task's user id, and the date fields go into
-		// start, end and access-count slots.
+		// The field called oldKeyInfo is stored as the task's user id.
 		operateTask.setUserId(oldKeyInfo);
 		operateTask.setKeyPassword(keyInfo);
-		operateTask.setStartDate(year);
-		operateTask.setEndDate(month);
-		operateTask.setAccessCount(date);
+		operateTask.setActiveYear(year);
+		operateTask.setActiveMonth(month);
+		operateTask.setActiveDay(date);
 		operateTask.setOperation(oneKeyAddPasswordKey);
 
 		// 设置任务状态为开始

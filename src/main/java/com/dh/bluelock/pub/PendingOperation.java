@@ -20,11 +20,11 @@ final class PendingOperation implements BlueLockPubCallBack {
 	final BlueLockPub pub;
 	private String deleteKey, keyPassword, newName, newPassword,
 			password, serverAddress, ibeaconUuid, userId, userSign;
-	private int accessCount, currentIndex, totalCount, deviceConfig1,
-			deviceConfig2, deviceConfig3, deviceConfig4, endDate,
+	private int activeDay, currentIndex, totalCount, deviceConfig1,
+			deviceConfig2, deviceConfig3, deviceConfig4, activeMonth,
 			flashIndex, heartBeatCount, heartBeatPeriod, ibeaconMajor,
 			ibeaconMinor, ibeaconPeriod, ibeaconPower, keyIndex,
-			keyType, operation, serverPort, startDate, lockIndex,
+			keyType, operation, serverPort, activeYear, lockIndex,
 			openParam;
 	private boolean syncTime;
 	private Date clockTime;
@@ -238,19 +238,18 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void readPaswdAndCardKeyCallBack(int i, int i1, int i2,
-			String content, int i4) {
-		// i1 is the total key count and i2 the index just read. A total of 0 ends the session at
-		// once.
-		if (i1 == 0) {
+	public final void readPaswdAndCardKeyCallBack(int status, int total, int index,
+			String key, int extra) {
+		// A total of 0 ends the session at once.
+		if (total == 0) {
 			pub.disconnectDevice(device);
 		} else {
-			currentIndex = i2;
-			totalCount = i1;
+			currentIndex = index;
+			totalCount = total;
 
 			// Reading goes one index at a time: with total 3, replies for 1, 2 and 3 ask for 2, 3
 			// and then disconnect. Nothing more is sent if the link has dropped from state 2.
-			if (currentIndex >= i1) {
+			if (currentIndex >= total) {
 				pub.disconnectDevice(device);
 			} else {
 				BluetoothBoardService service = pub.boardService;
@@ -307,8 +306,8 @@ final class PendingOperation implements BlueLockPubCallBack {
 				break;
 			case 5:
 				pub.addPaswdAndCardKey(device, device.getDeviceId(), password,
-						keyType, userId, keyPassword, startDate, endDate,
-						accessCount);
+						keyType, userId, keyPassword, activeYear, activeMonth,
+						activeDay);
 				break;
 			case 6:
 				pub.readPaswdAndCardKey(device, device.getDeviceId(),
@@ -435,24 +434,24 @@ final class PendingOperation implements BlueLockPubCallBack {
 		}
 	}
 
-	public final void setStartDate(int i) {
-		startDate = i;
+	public final void setActiveYear(int i) {
+		activeYear = i;
 	}
 
 	public final void setPassword(String password) {
 		this.password = password;
 	}
 
-	public final void setEndDate(int i) {
-		endDate = i;
+	public final void setActiveMonth(int i) {
+		activeMonth = i;
 	}
 
 	public final void setNewPassword(String newPwd) {
 		newPassword = newPwd;
 	}
 
-	public final void setAccessCount(int accessCount) {
-		this.accessCount = accessCount;
+	public final void setActiveDay(int activeDay) {
+		this.activeDay = activeDay;
 	}
 
 	public final void setNewName(String newName) {
