@@ -44,12 +44,12 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	public PendingOperation(BlueLockPub blueLockPublic, LEDevice leDevice,
-			String password, String useId, String userSign, int operation) {
+			String password, String userId, String userSign, int operation) {
 
 		pub = blueLockPublic;
 		device = leDevice;
 		this.password = password;
-		userId = useId;
+		this.userId = userId;
 		this.userSign = userSign;
 		this.operation = operation;
 
@@ -187,15 +187,15 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void readDeviceConfigCallBack(int i, int i1,
-			int i2, int i3, int i4) {
+	public final void readDeviceConfigCallBack(int status, int timeout,
+			int mode, int beepMute, int ledMute) {
 		// Config values are kept only when the status is 0, so a failed read leaves the earlier
 		// values for a later setDeviceConfig.
-		if (i == 0) {
-			deviceConfig2 = i2;
-			deviceConfig3 = i3;
-			deviceConfig4 = i4;
-			deviceConfig1 = i1;
+		if (status == 0) {
+			deviceConfig2 = mode;
+			deviceConfig3 = beepMute;
+			deviceConfig4 = ledMute;
+			deviceConfig1 = timeout;
 		}
 
 		if (device != null) {
@@ -296,10 +296,10 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void servicefoundCallBack(int i, int deviceType) {
+	public final void servicefoundCallBack(int status, int deviceType) {
 		// Requests go out only when the service search succeeded (0) and the device type is 1;
 		// otherwise nothing happens and the device stays connected.
-		if (0 == i && 1 == deviceType) {
+		if (0 == status && 1 == deviceType) {
 			switch (operation) {
 			case 4:
 				pub.readDeviceInfo(device, password);
