@@ -28,7 +28,7 @@ public abstract interface BlueLockPubImp {
 
     public abstract void disconnectDevice(LEDevice leDevice);
 
-    public abstract void openDevice(LEDevice leDevice, String userId,String password,int open_mode);
+    public abstract void openDevice(LEDevice leDevice, String userId,String password,int times);
     public abstract void openDevice(LEDevice leDevice, String userId,String password);
 	public abstract void closeDevice(LEDevice leDevice, String userId,String password);
 	public abstract void setDefaultDevice(LEDevice leDevice, String userId);
@@ -86,18 +86,18 @@ public abstract interface BlueLockPubImp {
      * The four address octets are given as separate ints, for example 192, 168, 1, 10, in that
      * order.
      */
-    public abstract void configServer(LEDevice leDevice, String userId,String modyPWD, int IP1, int IP2, int IP3, int IP4, int port, String path);
+    public abstract void configServer(LEDevice leDevice, String userId,String modyPWD, int port, int ip1, int ip2, int ip3, int ip4, String path);
 
     public abstract String getBleSerial();
 
-    public abstract String generateVisitPassword(String sn, String registerTime, int userId);
+    public abstract String generateVisitPassword(String userId, String password, int leftMinute);
 
     /**
-     * The contents of scanDuration are defined by the implementation.
+     * lockVerifyList holds the keys (LEDevice) that lock modes 1 and 3 open.
      */
-    public abstract void setLockMode(int lockMode, List scanDuration, boolean new_script);
+    public abstract void setLockMode(int lockMode, List lockVerifyList, boolean nearestMode);
 
-    public abstract void openLockWithUserSign(LEDevice leDevice, String sign1,int sign2);
+    public abstract void openLockWithUserSign(LEDevice leDevice, String userId,int lockIndex);
 
     public abstract void flashAddKey(LEDevice leDevice, String userId, String key,int index,List cardOrPwd, List sysTimes);
     public abstract void flashDeleteKey(LEDevice leDevice, String userId, String key,int index,String cardOrPwd);

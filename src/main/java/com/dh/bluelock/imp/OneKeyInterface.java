@@ -11,14 +11,14 @@ import java.util.List;
  */
 public abstract interface OneKeyInterface {
 
-    public abstract void oneKeyChangeDevName(LEDevice leDevice, String deviceName,
-                                             String userId, String password);
+    public abstract void oneKeyChangeDevName(LEDevice leDevice, String userId,
+                                             String password, String deviceName);
 
-    public abstract void oneKeyChangeDevPsw(LEDevice leDevice, String password,
-                                            String userId, String newPassword);
+    public abstract void oneKeyChangeDevPsw(LEDevice leDevice, String userId,
+                                            String password, String newPassword);
 
-    public abstract void oneKeyConfigDevice(LEDevice leDevice, String password,
-                                            String userId, int lockTime,
+    public abstract void oneKeyConfigDevice(LEDevice leDevice, String userId,
+                                            String password, int lockTime,
                                             int alarmVoice, int alarmLed, int mode);
 
     public abstract void oneKeyReadDeviceConfig(LEDevice leDevice, String userId, String password);
@@ -29,12 +29,12 @@ public abstract interface OneKeyInterface {
 
     public abstract void oneKeyOpenDeviceUserId(LEDevice leDevice, String account, String password, String userId);
 
-    public abstract void oneKeyOpenDevice(LEDevice leDevice, String userId, String password,int openMode);
+    public abstract void oneKeyOpenDevice(LEDevice leDevice, String userId, String password,int times);
 
     public abstract void oneKeyOpenDevice(LEDevice leDevice, String userId, String password);
 
     public abstract void oneKeyReadDeviceInfo(LEDevice leDevice, String password,
-                                              boolean hardwareVersion);
+                                              boolean syncTime);
 
     public abstract void oneKeyReadVerInfo(LEDevice leDevice);
 
@@ -48,41 +48,37 @@ public abstract interface OneKeyInterface {
     public abstract void oneKeySetClock(LEDevice leDevice, String userId,
                                         String password, Date date);
 
-    public abstract void oneKeyReadClock(LEDevice leDevice, String password, String userId);
+    public abstract void oneKeyReadClock(LEDevice leDevice, String userId, String password);
     // IBeacon配置信息
     public abstract void oneKeySetIbeaconUUID(LEDevice leDevice, String userId,
-                                              String password, String UUID);
+                                              String password, String uuid);
     // IBeacon配置信息
     public abstract void oneKeySetIbeaconConfig(LEDevice leDevice,
-                                                String userId, String password, int premajor,
-                                                int premijor,int mode, int totalElements);
+                                                String userId, String password, int major,
+                                                int minor,int power, int advertisementPeriod);
 
     public abstract void oneKeyReadIbeaconConfig(LEDevice leDevice, String userId, String password);
 
 
-    /**
-     * The combined parameter names show that each argument plays one of two roles. Which role
-     * applies depends on the kind of key being added.
-     */
     public abstract void oneKeyAddPaswdAndCardKey(LEDevice leDevice,
-                                                  String userId_ModiPWD, String userName, int key_password,
-                                                  String keyCode_cardTypeName, String password_sysTime, int extra_index, int schedule,
-                                                  int validable_pwdTimes);
+                                                  String userId, String password, int keyType,
+                                                  String oldKeyInfo, String keyInfo, int year, int month,
+                                                  int date);
 
       public abstract void oneKeyDeletePaswdAndCardKey(LEDevice leDevice,
-                                                     String userId_ModiPWD, String userName, int key_password,
-                                                     String keyCode_cardTypeName);
+                                                     String userId, String password, int keyIndex,
+                                                     String oldKeyInfo);
 
     public abstract void oneKeyopenLockWithUserSign(LEDevice leDevice,
-                                                    String userId_ModiPWD, int open_moey);
+                                                    String userId, int lockIndex);
 
-    public abstract void oneKeyServiceConfigDevice(LEDevice leDevice, String password,
-                                                   String userId, int lockTime, int alarmVoice);
+    public abstract void oneKeyServiceConfigDevice(LEDevice leDevice, String userId,
+                                                   String password, int heartBeatPeriod, int heartBeatCount);
 
     public abstract void oneKeyFlashAddKey(LEDevice leDevice, String userId, String key,int index,List cardOrPwd, List sysTimes);
     public abstract void oneKeyFlashDeleteKey(LEDevice leDevice, String userId, String key,int index,String pwd);
     /** 配置Server */
-    public abstract void oneKeyConfigServer(LEDevice leDevice, String cmd, String modiPassword, int IP1, int IP2
-            , int IP3, int IP4, int port, String path);
+    public abstract void oneKeyConfigServer(LEDevice leDevice, String userId, String modiPassword, int port, int ip1
+            , int ip2, int ip3, int ip4, String path);
 
 }

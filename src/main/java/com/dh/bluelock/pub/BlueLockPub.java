@@ -1071,7 +1071,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 	 */
 	@Override
 	public void flashAddKey(LEDevice device, String userId, String userSign,
-			int keyIndex, List keyOldList, List keyList) {
+			int keyIndex, List cardOrPwd, List sysTimes) {
 		scheduleTimeout(opFlashAddKey);
 		BluetoothBoardService boardBlue = boardService;
 		Iterator it = callBacks.keySet().iterator();
@@ -1094,8 +1094,8 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 			}
 
 			String blueCmd = FrameUtils.buildFlashAddKeyCmd(device
-					.getDeviceId(), userSign, keyIndex, keyOldList,
-					keyList);
+					.getDeviceId(), userSign, keyIndex, cardOrPwd,
+					sysTimes);
 			// 如果设备已连接
 			if (2 == boardBlue.getConnectionState()) {
 				// 发送指令
@@ -1124,7 +1124,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 	 */
 	@Override
 	public void flashDeleteKey(LEDevice device, String userId,
-			String userSign, int keyIndex, String keyList) {
+			String userSign, int keyIndex, String cardOrPwd) {
 		scheduleTimeout(opFlashDeleteKey);
 		BluetoothBoardService boardBlue = boardService;
 		Iterator it = callBacks.keySet().iterator();
@@ -1151,7 +1151,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 				// 发送指令
 				String blueCmd = FrameUtils.buildFlashDeleteKeyCmd(userId,
-						userSign, keyIndex, keyList);
+						userSign, keyIndex, cardOrPwd);
 				boardBlue.sendCommand(blueCmd);
 			} else {
 				// 如果连接不成功
@@ -2257,7 +2257,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 	@Override
 	public void oneKeyChangeDevPsw(LEDevice device, String userId,
-			String userSign, String password) {
+			String userSign, String newPassword) {
 		// 如果任务为空
 		if (operateTask == null) {
 			operateTask = new PendingOperation(this, device, userSign, "", "",
@@ -2267,7 +2267,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		operateTask.setDevice(device);
 		operateTask.setPassword(userSign);
 
-		operateTask.setNewPassword(password);
+		operateTask.setNewPassword(newPassword);
 
 		operateTask.setOperation(oneKeyChangeDevPsw);
 
@@ -2366,7 +2366,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 	@Override
 	public void oneKeyDeletePaswdAndCardKey(LEDevice device, String userId,
-			String userSign, int keyType, String oldKeyInfo) {
+			String userSign, int keyIndex, String oldKeyInfo) {
 		// 如果任务为空
 		if (operateTask == null) {
 			operateTask = new PendingOperation(this, device, userSign,
@@ -2377,7 +2377,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		operateTask.setPassword(userSign);
 		operateTask.setUserId(oldKeyInfo);
 
-		operateTask.setKeyIndex(keyType);
+		operateTask.setKeyIndex(keyIndex);
 
 		operateTask.setOperation(oneKeyDeletePasswordKey);
 
@@ -2414,7 +2414,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 	@Override
 	public void oneKeyFlashAddKey(LEDevice device, String userId, String userSign,
-			int keyType, List oldKeyInfo, List keyInfo) {
+			int keyIndex, List cardOrPwd, List sysTimes) {
 
 		// 如果任务为空
 		if (operateTask == null) {
@@ -2426,9 +2426,9 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		operateTask.setPassword(userSign);
 
 		operateTask.setOperation(oneKeyFlashAddKey);
-		operateTask.setFlashIndex(keyType);
-		operateTask.setKeyList(oldKeyInfo);
-		operateTask.setKeyData(keyInfo);
+		operateTask.setFlashIndex(keyIndex);
+		operateTask.setKeyList(cardOrPwd);
+		operateTask.setKeyData(sysTimes);
 
 		// 设置任务状态为开始
 		taskState = 2;
@@ -2441,7 +2441,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 	@Override
 	public void oneKeyFlashDeleteKey(LEDevice device, String userId,
-			String userSign, int keyType, String oldKeyInfo) {
+			String userSign, int keyIndex, String oldKeyInfo) {
 
 		// 如果任务为空
 		if (operateTask == null) {
@@ -2453,7 +2453,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		operateTask.setPassword(userSign);
 
 		operateTask.setOperation(oneKeyFlashDeleteKey);
-		operateTask.setFlashIndex(keyType);
+		operateTask.setFlashIndex(keyIndex);
 		operateTask.setDeleteKey(oldKeyInfo);
 
 		// 设置任务状态为开始
@@ -2807,20 +2807,20 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 	}
 
 	@Override
-	public void oneKeyReadDeviceInfo(LEDevice device, String replaceTime, boolean validTime) {
+	public void oneKeyReadDeviceInfo(LEDevice device, String password, boolean syncTime) {
 
 		// 如果任务为空
 		if (operateTask == null) {
 			// This constructor takes only a password-like value. The operation is set right after.
-			operateTask = new PendingOperation(this, device, replaceTime);
+			operateTask = new PendingOperation(this, device, password);
 		}
 
 		operateTask.setDevice(device);
 
 		operateTask.setOperation(oneKeyReadDeviceInfo);
-		operateTask.setPassword(replaceTime);
-		// validTime is stored as a flag telling the task whether to sync the clock.
-		operateTask.setSyncTime(validTime);
+		operateTask.setPassword(password);
+		// syncTime is stored as a flag telling the task whether to sync the clock.
+		operateTask.setSyncTime(syncTime);
 		// 设置任务状态为开始
 		taskState = 2;
 		// 设置回调
@@ -2896,7 +2896,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 	@Override
 	public void oneKeyServiceConfigDevice(LEDevice device, String userId,
-			String userSign, int param1, int param2) {
+			String userSign, int heartBeatPeriod, int heartBeatCount) {
 		// 如果任务为空
 		if (operateTask == null) {
 			operateTask = new PendingOperation(this, device, device.getDevicePsw(),
@@ -2908,8 +2908,8 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 		operateTask.setOperation(oneKeyServiceConfigDevice);
 
-		operateTask.setHeartBeatPeriod(param1);
-		operateTask.setHeartBeatCount(param2);
+		operateTask.setHeartBeatPeriod(heartBeatPeriod);
+		operateTask.setHeartBeatCount(heartBeatCount);
 
 		// 设置任务状态为开始
 		taskState = 2;
@@ -2970,7 +2970,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 	@Override
 	public void oneKeySetIbeaconConfig(LEDevice device, String userId,
-			String userSign, int param1, int param2, int param3, int param4) {
+			String userSign, int major, int minor, int power, int advertisementPeriod) {
 		// 如果任务为空
 		if (operateTask == null) {
 			operateTask = new PendingOperation(this, device, device.getDevicePsw(),
@@ -2980,10 +2980,10 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		operateTask.setDevice(device);
 		operateTask.setPassword(userSign);
 
-		operateTask.setIbeaconMajor(param1);
-		operateTask.setIbeaconMinor(param2);
-		operateTask.setIbeaconPower(param3);
-		operateTask.setIbeaconPeriod(param4);
+		operateTask.setIbeaconMajor(major);
+		operateTask.setIbeaconMinor(minor);
+		operateTask.setIbeaconPower(power);
+		operateTask.setIbeaconPeriod(advertisementPeriod);
 
 		operateTask.setOperation(oneKeySetIbeaconConfig);
 
@@ -3014,7 +3014,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 	@Override
 	public void oneKeySetIbeaconUUID(LEDevice device, String userId,
-			String userSign, String params) {
+			String userSign, String uuid) {
 		// 如果任务为空
 		if (operateTask == null) {
 			operateTask = new PendingOperation(this, device, device.getDevicePsw(),
@@ -3024,7 +3024,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 		operateTask.setDevice(device);
 		operateTask.setPassword(userSign);
 
-		operateTask.setIbeaconUuid(params);
+		operateTask.setIbeaconUuid(uuid);
 		operateTask.setOperation(oneKeySetIbeaconUuid);
 
 		// 设置任务状态为开始
@@ -3574,7 +3574,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 	@Override
 	public void readPaswdAndCardKey(LEDevice device, String userId,
-			String userSign, int keyType) {
+			String userSign, int index) {
 		scheduleTimeout(opReadPasswordKey);
 
 		BluetoothBoardService boardBlue = boardService;
@@ -3602,7 +3602,7 @@ public class BlueLockPub implements ServiceDataReadCallBack, BlueLockPubImp,
 
 				// 发送指令
 				String blueCmd = FrameUtils.buildReadKeyCmd(userId,
-						userSign, keyType);
+						userSign, index);
 				boardBlue.sendCommand(blueCmd);
 			} else {
 				// 如果连接不成功
