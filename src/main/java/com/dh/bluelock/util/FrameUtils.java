@@ -230,12 +230,12 @@ public final class FrameUtils{
      * 构造登陆命令帧
      *
      * @param code
-     * @param vertionInfo 为2时使用类型 21，否则为 20
+     * @param lockIndex 为2时使用类型 21，否则为 20
      * @return 命令帧
      */
-    public static String buildOpenWithUserSignCmd(String code, int vertionInfo) {
+    public static String buildOpenWithUserSignCmd(String code, int lockIndex) {
         String strHead = "20";
-        if (2 == vertionInfo) {
+        if (2 == lockIndex) {
             strHead = "21";
         }
 
@@ -267,15 +267,15 @@ public final class FrameUtils{
     /**
      * 构造类型 17 的命令帧
      *
-     * @param vertionStr
+     * @param deviceId
      * @param code
      * @return 命令帧
      */
-    public static String buildReadConfigCmd(String vertionStr, String code) {
+    public static String buildReadConfigCmd(String deviceId, String code) {
 
         String str = "17ffcc";
 
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
         str += strPre + code;
 
@@ -293,7 +293,6 @@ public final class FrameUtils{
     public static List parseFlashReadKey(String result) {
         result = result.replace(" ", "");
         List frameList = new ArrayList(); // 设备号，数据长度，数据内容
-        result.substring(12, 20);
         frameList.add(result.substring(12, 20)); // 设备号
         frameList.add(result.substring(20, 22)); // 数据长度
         return frameList;
@@ -302,14 +301,14 @@ public final class FrameUtils{
     /**
      * 构造类型 1A 的命令帧
      *
-     * @param vertionStr
+     * @param deviceId
      * @param code
      * @return 命令帧
      */
-    public static String buildReadInputStatusCmd(String vertionStr, String code) {
+    public static String buildReadInputStatusCmd(String deviceId, String code) {
 
         String str = "1Affcc";
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
         str += strPre + code;
 
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
@@ -338,15 +337,15 @@ public final class FrameUtils{
     /**
      * 构造类型 1B 的命令帧，附带当前时间
      *
-     * @param vertionStr
+     * @param deviceId
      * @param code
      * @return 命令帧
      */
-    public static String buildCloseCmd(String vertionStr, String code) {
+    public static String buildCloseCmd(String deviceId, String code) {
 
         String str = "1Bffcc";
 
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
         str += strPre + code + currentTimeCode();
 
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
@@ -371,15 +370,15 @@ public final class FrameUtils{
     /**
      * 构造类型 1C 的命令帧，附带当前时间
      *
-     * @param vertionStr
+     * @param deviceId
      * @param code
      * @return 命令帧
      */
-    public static String buildOpenCmd(String vertionStr, String code) {
+    public static String buildOpenCmd(String deviceId, String code) {
 
         String str = "1Cffcc";
 
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
         str += strPre + code + currentTimeCode();
 
@@ -454,15 +453,15 @@ public final class FrameUtils{
     /**
      * 构造类型 17 的命令帧，前缀不经长度判断直接拼接
      *
-     * @param vertionStr
+     * @param deviceId
      * @param code
      * @return 命令帧
      */
-    public static String buildReadIbeaconCmd(String vertionStr, String code) {
+    public static String buildReadIbeaconCmd(String deviceId, String code) {
 
         String str = "17ffcc";
 
-        str += vertionStr + code;
+        str += deviceId + code;
 
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
         String devFrame = "AA55" + strLen + str + checksum(strLen + str);
@@ -487,15 +486,15 @@ public final class FrameUtils{
     /**
      * 构造类型 22 的命令帧
      *
-     * @param vertionStr
+     * @param deviceId
      * @param code
      * @param index
      * @return 命令帧
      */
-    public static String buildReadKeyCmd(String vertionStr, String code, int index) {
+    public static String buildReadKeyCmd(String deviceId, String code, int index) {
 
         String str = "22ffcc";
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
         str += strPre + code + FrameUtils.toHexPadded(index, 2);
 
@@ -522,14 +521,14 @@ public final class FrameUtils{
     /**
      * 构造类型 30 的命令帧，附带当前时间
      *
-     * @param vertionStr
+     * @param deviceId
      * @param code
      * @param func
      * @return 命令帧
      */
-    public static String buildOpenTimesCmd(String vertionStr, String code, int func) {
+    public static String buildOpenTimesCmd(String deviceId, String code, int func) {
         String str = "30ffcc";
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
         str += strPre + code + currentTimeCode() + FrameUtils.toHexPadded(func, 4);
 
@@ -555,14 +554,14 @@ public final class FrameUtils{
     /**
      * 构造类型 7C 的命令帧
      *
-     * @param vertionStr
+     * @param deviceId
      * @param code
      * @return 命令帧
      */
-    public static String buildReadClockCmd(String vertionStr, String code) {
+    public static String buildReadClockCmd(String deviceId, String code) {
         String strType = "7Cffcc";
 
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
         String strCmd = strType + strPre + code;
 
@@ -588,17 +587,17 @@ public final class FrameUtils{
     /**
      * 构造类型 07 的命令帧
      *
-     * @param vertionStr
+     * @param deviceId
      * @param code
      * @param state
      * @param timeout
      * @return 命令帧
      */
-    public static String buildHeartBeatCmd(String vertionStr, String code, int state, int timeout) {
+    public static String buildHeartBeatCmd(String deviceId, String code, int state, int timeout) {
 
         String str = "07ffcc";
 
-        str += vertionStr + code + toHexPadded(state, 2) + toHexPadded(timeout, 4);
+        str += deviceId + code + toHexPadded(state, 2) + toHexPadded(timeout, 4);
 
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
         String devFrame = "AA55" + strLen + str + checksum(strLen + str);
@@ -626,15 +625,15 @@ public final class FrameUtils{
     /**
      * 构造类型 7E 的命令帧
      *
-     * @param vertionStr
+     * @param deviceId
      * @param code
      * @param type
      * @return 命令帧
      */
-    public static String buildRegisterCmd(String vertionStr, String code, String type) {
+    public static String buildRegisterCmd(String deviceId, String code, String type) {
         String str = "7Effcc";
 
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
         str += strPre + code + type;
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
@@ -670,9 +669,7 @@ public final class FrameUtils{
     public static String buildReadVerCmd() {
         String str = "7Affcc";
 
-        String strPre = "ffffffff";
-
-        str += strPre;
+        str += "ffffffff";
 
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
         String devFrame = "AA55" + strLen + str + checksum(strLen + str);
@@ -696,7 +693,7 @@ public final class FrameUtils{
     /**
      * 构造类型 16 的命令帧，前缀不经长度判断直接拼接
      *
-     * @param vertionStr
+     * @param deviceId
      * @param code
      * @param type
      * @param times
@@ -704,10 +701,10 @@ public final class FrameUtils{
      * @param max
      * @return 命令帧
      */
-    public static String buildSetConfigCmd(String vertionStr, String code, int type, int times, int opt, int max) {
+    public static String buildSetConfigCmd(String deviceId, String code, int type, int times, int opt, int max) {
         String str = "16ffcc";
 
-        str += vertionStr + code + toHexPadded(type, 4) + toHexPadded(times, 2) + toHexPadded(opt, 4) + toHexPadded(max, 4);
+        str += deviceId + code + toHexPadded(type, 4) + toHexPadded(times, 2) + toHexPadded(opt, 4) + toHexPadded(max, 4);
 
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
         String devFrame = "AA55" + strLen + str + checksum(strLen + str);
@@ -731,16 +728,16 @@ public final class FrameUtils{
     /**
      * 构造类型 18 的命令帧
      *
-     * @param vertionStr
+     * @param deviceId
      * @param code
      * @param info
      * @return 命令帧
      */
-    public static String buildModifyPasswordCmd(String vertionStr, String code, String info) {
+    public static String buildModifyPasswordCmd(String deviceId, String code, String info) {
 
         String str = "18ffcc";
 
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
         str += strPre + code + info;
 
@@ -766,17 +763,17 @@ public final class FrameUtils{
     /**
      * 构造类型 28 的命令帧，前缀不经长度判断直接拼接
      *
-     * @param vertionStr
+     * @param deviceId
      * @param code
      * @param line
      * @param info
      * @return 命令帧
      */
-    public static String buildFlashDeleteKeyCmd(String vertionStr, String code, int line, String info) {
+    public static String buildFlashDeleteKeyCmd(String deviceId, String code, int line, String info) {
 
         String str = "28ffcc";
 
-        str += vertionStr + code + toHexPadded(line, 2) + info;
+        str += deviceId + code + toHexPadded(line, 2) + info;
 
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
         String devFrame = "AA55" + strLen + str + checksum(strLen + str);
@@ -827,10 +824,10 @@ public final class FrameUtils{
         return frameList;
     }
 
-    public static String buildResetCmd(String vertionStr, String code) {
+    public static String buildResetCmd(String deviceId, String code) {
         String str = "7Fffcc";
 
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
         str += strPre + code;
 
@@ -839,23 +836,21 @@ public final class FrameUtils{
         return devFrame;
     }
 
-    public static String buildSetIbeaconUuidCmd(String vertionStr, String code, String key) {
+    public static String buildSetIbeaconUuidCmd(String deviceId, String code, String key) {
         String str = "1Affcc";
 
-        String strPre = vertionStr;
-
-        str += strPre + code + key;
+        str += deviceId + code + key;
 
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
         String devFrame = "AA55" + strLen + str + checksum(strLen + str);
         return devFrame;
     }
 
-    public static String buildScheduleFrame(String vertionStr, String code, int year, int month, int day, int hour, int minute,
+    public static String buildScheduleFrame(String deviceId, String code, int year, int month, int day, int hour, int minute,
                                             int second) {
         String str = "7Dffcc";
 
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
         if (year > 2000)
             year -= 2000;
@@ -867,26 +862,26 @@ public final class FrameUtils{
         return devFrame;
     }
 
-    public static String buildConfigServerCmd(String vertionStr, String code, String head, int crc, String dataInfo) {
+    public static String buildConfigServerCmd(String deviceId, String code, String ip, int port, String path) {
         String str = "02ffcc";
 
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
-        String codeHex = bytesToHex(dataInfo.getBytes());
+        String codeHex = bytesToHex(path.getBytes());
 
-        str += strPre + code + toHexPadded(crc, 4) + head + "00" + FrameUtils.toHexPadded(codeHex.length() / 2, 2) + codeHex;
+        str += strPre + code + toHexPadded(port, 4) + ip + "00" + FrameUtils.toHexPadded(codeHex.length() / 2, 2) + codeHex;
 
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
         String devFrame = "AA55" + strLen + str + checksum(strLen + str);
         return devFrame;
     }
 
-    public static String buildWifiPasswordCmd(String vertionStr, String code, String str_aes) {
+    public static String buildWifiPasswordCmd(String deviceId, String code, String password) {
         String strType = "0Bffcc";
 
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
-        String codeHex = bytesToHex(str_aes.getBytes());
+        String codeHex = bytesToHex(password.getBytes());
 
         String dataCmd = strType + strPre + code + "00" + "01" + FrameUtils.toHexPadded(codeHex.length() / 2, 2) + codeHex;
 
@@ -897,12 +892,12 @@ public final class FrameUtils{
         return cmd;
     }
 
-    public static String buildWifiSsidCmd(String vertionStr, String code, String str_aes) {
+    public static String buildWifiSsidCmd(String deviceId, String code, String ssid) {
         String strType = "0Bffcc";
 
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
-        String codeHex = bytesToHex(str_aes.getBytes());
+        String codeHex = bytesToHex(ssid.getBytes());
 
         String dataCmd = strType + strPre + code + "00" + "00" + FrameUtils.toHexPadded(codeHex.length() / 2, 2) + codeHex;
 
@@ -913,12 +908,10 @@ public final class FrameUtils{
         return cmd;
     }
 
-    public static String buildOpenExtCmd(String vertionStr, String code) {
+    public static String buildOpenExtCmd(String deviceId, String code) {
         String str = "1Effcc";
 
-        String strPre = code;
-
-        str += strPre + vertionStr + currentTimeCode();
+        str += code + deviceId + currentTimeCode();
 
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
         String devFrame = "AA55" + strLen + str + checksum(strLen + str);
@@ -937,10 +930,10 @@ public final class FrameUtils{
         return (Integer) codeMap.get("ffcc");
     }
 
-    public static String buildCloseUserIdCmd(String naid, String str_aes, String str_mac) {
+    public static String buildCloseUserIdCmd(String deviceId, String code, String userId) {
         String str = "1Fffcc";
 
-        str += naid + str_mac + str_aes + currentTimeCode();
+        str += deviceId + userId + code + currentTimeCode();
 
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
         String devFrame = "AA55" + strLen + str + checksum(strLen + str);
@@ -1057,8 +1050,8 @@ public final class FrameUtils{
     }
 
     // 由设备信息、当前日期和15分钟时间段生成6位数字码
-    public static String buildVisitPassword(String vertionStr, String str, int slotIdx) {
-        String headStr = prefixIfEightChars(vertionStr, str);
+    public static String buildVisitPassword(String deviceId, String str, int leftMinute) {
+        String headStr = prefixIfEightChars(deviceId, str);
 
         Calendar curTime = Calendar.getInstance();
 
@@ -1068,7 +1061,7 @@ public final class FrameUtils{
         int hour = curTime.get(Calendar.HOUR_OF_DAY);
         int minute = curTime.get(Calendar.MINUTE);
 
-        int curMin = (hour * 60) + minute + slotIdx;
+        int curMin = (hour * 60) + minute + leftMinute;
         int timeSlot15 = curMin <= 1440 ? curMin / 15 : 1440 / 15;
 
         String strCode = "ffcc" + headStr + str + toHexPadded(year, 2) + toHexPadded(month, 2) + toHexPadded(day, 2) + toHexPadded(timeSlot15, 2);
@@ -1098,9 +1091,9 @@ public final class FrameUtils{
         return String.valueOf(strNew);
     }
 
-    public static String buildDeleteKeyCmd(String vertionStr, String code, int packIdx, String dataHex) {
+    public static String buildDeleteKeyCmd(String deviceId, String code, int packIdx, String dataHex) {
         String strType = "24ffcc";
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
         String str = strType + strPre + code;
 
@@ -1113,7 +1106,7 @@ public final class FrameUtils{
         return frame;
     }
 
-    public static String buildFlashAddKeyCmd(String vertionStr, String code, int packIdx, List codeList, List timeList) {
+    public static String buildFlashAddKeyCmd(String deviceId, String code, int packIdx, List codeList, List timeList) {
         String strType = "27ffcc";
 
         int distCount = codeList.size();
@@ -1130,7 +1123,7 @@ public final class FrameUtils{
             dataStr = dataStr + (String) codeList.get(i) + strTime;
         }
 
-        String str = strType + vertionStr + code;
+        String str = strType + deviceId + code;
 
         str += toHexPadded(packIdx, 2) + toHexPadded(distCount, 2);
 
@@ -1141,9 +1134,9 @@ public final class FrameUtils{
         return frame;
     }
 
-    public static String buildAddKeyCmd(String vertionStr, String code, int packIdx, String startHex, String endHex, int year, int month, int day) {
+    public static String buildAddKeyCmd(String deviceId, String code, int packIdx, String startHex, String endHex, int year, int month, int day) {
         String strType = "23ffcc";
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
         if (year > 2000)
             year -= 2000;
@@ -1163,12 +1156,12 @@ public final class FrameUtils{
         return frame;
     }
 
-    public static String buildSetIbeaconCmd(String vertionStr, String code, int packIdx, int startYear, int startMonth, int startDay) {
+    public static String buildSetIbeaconCmd(String deviceId, String code, int major, int minor, int power, int advertisementPeriod) {
         String str = "16ffcc";
 
-        String strPre = prefixIfEightChars(vertionStr, code);
+        String strPre = prefixIfEightChars(deviceId, code);
 
-        str += strPre + code + toHexPadded(packIdx, 4) + toHexPadded(startYear, 4) + toHexPadded(startMonth, 2) + toHexPadded(startDay, 4);
+        str += strPre + code + toHexPadded(major, 4) + toHexPadded(minor, 4) + toHexPadded(power, 2) + toHexPadded(advertisementPeriod, 4);
 
         String strLen = FrameUtils.toHexPadded(str.length() / 2 + 1, 2);
         String devFrame = "AA55" + strLen + str + checksum(strLen + str);
