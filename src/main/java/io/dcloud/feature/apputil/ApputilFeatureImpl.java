@@ -26,7 +26,7 @@ public class ApputilFeatureImpl extends StandardFeature {
 		res.put("code", "200");
 		// Build.VERSION.SDK is a String, so valueOf parses it first. Runtime checks apply only
 		// above API 22; older devices always report "200".
-		if(Integer.valueOf(Build.VERSION.SDK) > 22 ){
+		if(Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.LOLLIPOP_MR1 ){
 			List<String> permissions = new ArrayList<String>() ;
 			PermissionFeature.checkPermission(pWebview,array,permissions);
 			// 测试是否存在
@@ -41,7 +41,7 @@ public class ApputilFeatureImpl extends StandardFeature {
 	public void requestPermission( IWebview pWebview , JSONArray array ){
 		Map<String,Object> res = new HashMap<String,Object>();
 		res.put("code", "200");
-		if(Integer.valueOf(Build.VERSION.SDK) > 22 ){
+		if(Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.LOLLIPOP_MR1 ){
 			List<String> permissions = new ArrayList<String>() ;
 			List<String> permissionFail = new ArrayList<String>() ;
 			PermissionFeature.checkPermission(pWebview,array,permissions);

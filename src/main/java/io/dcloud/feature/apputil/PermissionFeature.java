@@ -75,10 +75,10 @@ public class PermissionFeature {
      */
     public static void checkPermission(IWebview pWebview, JSONArray array, List<String> permissions) {
 
-        for ( String premission : requestPermissions ) {
-            int result = ContextCompat.checkSelfPermission(pWebview.getActivity(),premission);
+        for ( String permission : requestPermissions ) {
+            int result = ContextCompat.checkSelfPermission(pWebview.getActivity(),permission);
             if ( result != PackageManager.PERMISSION_GRANTED) {
-                permissions.add(premission);
+                permissions.add(permission);
             }
         }
 

@@ -37,7 +37,7 @@ public class BluetoothOpendoor implements IFeature {
 	private Handler mHandler;
 
 	@Override
-	public void init(AbsMgr paramAbsMgr, String paramString) {
+	public void init(AbsMgr manager, String name) {
 		System.out.println("init=====");
 		initHandler();
 	}
@@ -72,16 +72,16 @@ public class BluetoothOpendoor implements IFeature {
 	private LockCallBack lockCallBack;
 	private String CallBackID;
 	private String ReturnString = null;
-	private IWebview paramIWebview;
+	private IWebview pWebview;
 	private final int MST_WHAT_START_SCAN_DEVICE = 1;
 	private boolean isScanIbeacon;
 
 	@Override
-	public String execute(IWebview paramIWebview, String paramString,
+	public String execute(IWebview pWebview, String action,
 			String[] pArgs) {
 
-		this.paramIWebview = paramIWebview; // 才能真正的调用回掉。
-		ctx = paramIWebview.getContext();
+		this.pWebview = pWebview; // 才能真正的调用回掉。
+		ctx = pWebview.getContext();
 
 		// Resets the once-only flags and lists, so every call starts a fresh scan-and-reply cycle.
 		// status makes an open failure report "-9" only once per call.
@@ -106,26 +106,26 @@ public class BluetoothOpendoor implements IFeature {
 				// set up in this same call.
 				mHandler.sendEmptyMessageDelayed(MST_WHAT_START_SCAN_DEVICE, 500);
 				lockCallBack = new LockCallBack();
-				blueLockPub = BlueLockPub.bleLockInit(paramIWebview // 门锁
+				blueLockPub = BlueLockPub.bleLockInit(pWebview // 门锁
 						.getContext());
-				blueLockPub.bleInit(paramIWebview.getContext()); // 初始化蓝牙
+				blueLockPub.bleInit(pWebview.getContext()); // 初始化蓝牙
 
 				callBackResult = new JSONArray(pArgs[1]);
 				System.out.println("callBackResult=====" + callBackResult);
 
-				if ("autoOpenDoor".equals(paramString)) { // 自动开门
+				if ("autoOpenDoor".equals(action)) { // 自动开门
 					paramType = 1;
 					blueLockPub.setLockMode(1, list, false); // 单纯蓝牙自动开
 					blueLockPub.addResultCallBack(lockCallBack);
 				}
 
-				else if ("scanDoor".equals(paramString)) { // 蓝牙设备扫描
+				else if ("scanDoor".equals(action)) { // 蓝牙设备扫描
 					scanOpenDoor = new ArrayList<String>();
 					paramType = 2;
 					blueLockPub.addResultCallBack(lockCallBack);
 				}
 
-				else if ("openDoor".equals(paramString)) { // 蓝牙设备打开
+				else if ("openDoor".equals(action)) { // 蓝牙设备打开
 					System.out.println("openDoor");
 					deviceOpendoor = callBackResult;
 					paramType = 3;
@@ -144,7 +144,7 @@ public class BluetoothOpendoor implements IFeature {
 			} else {
 				// "-5" tells JS that Bluetooth is off or that the device has no adapter.
 				ReturnString = "-5";
-				JSUtil.execCallback(paramIWebview, CallBackID, ReturnString,
+				JSUtil.execCallback(pWebview, CallBackID, ReturnString,
 						JSUtil.ERROR, true);
 			}
 
@@ -178,7 +178,7 @@ public class BluetoothOpendoor implements IFeature {
 	}
 
 	@Override
-	public void dispose(String paramString) {
+	public void dispose(String name) {
 		// Mode 4 is passed when the feature is disposed; there is nothing to stop if execute never
 		// created blueLockPub.
 		if (blueLockPub != null) {
@@ -208,10 +208,7 @@ public class BluetoothOpendoor implements IFeature {
 
 			// Every hit is kept until the scan ends, where the list is sorted by signal and its
 			// repeats are removed.
-			String scanKey = ledevice.getDeviceId();
-			LEDevice tempDev = new LEDevice();
-			tempDev = ledevice;
-			serverList.add(tempDev);
+			serverList.add(ledevice);
 		}
 
 		// 返回设备扫描完毕，可用来回调用已经扫描完毕的设备 进行筛选，然后开门。
@@ -239,17 +236,17 @@ public class BluetoothOpendoor implements IFeature {
 					if (action == 0) {
 						isLockCallBack = false;
 						ReturnString = "200";
-						JSONObject jsonObject2 = new JSONObject();
+						JSONObject reply = new JSONObject();
 						try {
 
-							jsonObject2.putOpt("result", "200");
+							reply.putOpt("result", "200");
 							// In autoOpenDoor this is the matched entry; in openDoor it is the
 							// whole input array.
-							jsonObject2.putOpt("door", deviceOpendoor);
+							reply.putOpt("door", deviceOpendoor);
 							System.out.println("jsonObject===jsonObject=="
-									+ jsonObject2);
-							JSUtil.execCallback(paramIWebview, CallBackID,
-									jsonObject2, JSUtil.OK, true);
+									+ reply);
+							JSUtil.execCallback(pWebview, CallBackID,
+									reply, JSUtil.OK, true);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -257,7 +254,7 @@ public class BluetoothOpendoor implements IFeature {
 					} else {
 						if(status == 0){
 							ReturnString = "-9";
-							JSUtil.execCallback(paramIWebview, CallBackID,
+							JSUtil.execCallback(pWebview, CallBackID,
 									ReturnString, JSUtil.ERROR, true);
 							status++;
 						}
@@ -319,7 +316,7 @@ public class BluetoothOpendoor implements IFeature {
 		// "-9" means no device was found, or no scanned device matched.
 		if (scanList.isEmpty()) {
 			ReturnString = "-9";
-			JSUtil.execCallback(paramIWebview, CallBackID, ReturnString,
+			JSUtil.execCallback(pWebview, CallBackID, ReturnString,
 					JSUtil.ERROR, true);
 		} else if (paramType == 1) {
 			beginAutoOpenBlueLock();
@@ -338,7 +335,7 @@ public class BluetoothOpendoor implements IFeature {
 					Gson gson = new Gson();
 					// Each entry of callBackResult must be a JSON string that deserializes to
 					// BluetootjBean.
-					String object = (String) callBackResult.getString(j);
+					String object = callBackResult.getString(j);
 					BluetootjBean bean = gson.fromJson(object,
 							BluetootjBean.class);
 					String id = bean.getDEVICE_ID_();
@@ -355,7 +352,7 @@ public class BluetoothOpendoor implements IFeature {
 		JSONArray jsonArray = new JSONArray();
 		// Puts the whole list as a single element, so JS receives a nested array.
 		jsonArray.put(new JSONArray(scanOpenDoor));
-		JSUtil.execCallback(paramIWebview, CallBackID, jsonArray, JSUtil.OK,
+		JSUtil.execCallback(pWebview, CallBackID, jsonArray, JSUtil.OK,
 				true);
 	}
 
@@ -367,7 +364,7 @@ public class BluetoothOpendoor implements IFeature {
 			for (int j = 0; j < callBackResult.length(); j++) {
 				try {
 					Gson gson = new Gson();
-					String object = (String) callBackResult.getString(j);
+					String object = callBackResult.getString(j);
 					BluetootjBean bean = gson.fromJson(object,
 							BluetootjBean.class);
 					String id = bean.getDEVICE_ID_();
@@ -397,13 +394,13 @@ public class BluetoothOpendoor implements IFeature {
 						if (i == scanList.size() - 1
 								&& j == callBackResult.length() - 1) {
 							System.out.println("5555555555"); // 扫描到的设备 与查询到的 皆不为一致。
-							String lastObject = (String) callBackResult.getString(j);
+							String lastObject = callBackResult.getString(j);
 							BluetootjBean lastBean = gson.fromJson(lastObject,
 									BluetootjBean.class);
-							String id2 = lastBean.getDEVICE_ID_();
-							if (!scanList.get(i).getDeviceId().equals(id2)) {
+							String lastId = lastBean.getDEVICE_ID_();
+							if (!scanList.get(i).getDeviceId().equals(lastId)) {
 								ReturnString = "-9";
-								JSUtil.execCallback(paramIWebview, CallBackID,
+								JSUtil.execCallback(pWebview, CallBackID,
 										ReturnString, JSUtil.ERROR, true);
 							}
 
