@@ -53,8 +53,7 @@ final class CallbackDispatchHandler extends Handler {
 
 					// A listener mapped to a null value would throw on unboxing here, which the
 					// outer catch turns into a silent stop.
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.connectDeviceCallBack(-6, -6);
 					}
 				}
@@ -69,8 +68,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.disconnectDeviceCallBack(-6, -6);
 					}
 				}
@@ -88,8 +86,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack
 								.readVerInfoCallBack(-6, null, null, 0);
 					}
@@ -106,8 +103,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.readDeviceInfoCallBack(
 								-6, null, -6);
 					}
@@ -124,8 +120,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.readDeviceConfigCallBack(
 								-6, -6, -6, -6, -6);
 					}
@@ -141,8 +136,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.setDeviceConfigCallBack(-6);
 					}
 				}
@@ -158,8 +152,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack
 								.modifyDevicePasswordCallBack(-6);
 					}
@@ -175,8 +168,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.modifyDeviceNamCallBack(-6);
 					}
 				}
@@ -192,8 +184,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.openCloseDeviceCallBack(
 								-6, -6);
 					}
@@ -212,8 +203,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.openCloseDeviceCallBack(
 								-6, -6);
 					}
@@ -229,8 +219,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.resetDeviceCallBack(-6);
 					}
 				}
@@ -246,8 +235,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.openCloseDeviceCallBack(
 								-6, -6);
 					}
@@ -264,8 +252,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.openCloseDeviceCallBack(
 								-6, -6);
 					}
@@ -282,8 +269,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.openCloseDeviceCallBack(
 								-6, -6);
 					}
@@ -300,8 +286,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.readPaswdAndCardKeyCallBack(
 								-6, 0, 0, "0", 0);
 					}
@@ -318,8 +303,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack
 								.addPaswdAndCardKeyCallBack(-6);
 					}
@@ -336,8 +320,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack
 								.deletePaswdAndCardKeyCallBack(-6);
 					}
@@ -356,8 +339,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.readClockCallBack(-6,
 								-99, -99, -99, -99, -99, -99);
 					}
@@ -373,8 +355,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.setClockCallBack(-6);
 					}
 				}
@@ -390,8 +371,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.openCloseDeviceCallBack(
 								-6, -6);
 					}
@@ -407,8 +387,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.configWifiCallBack(-6);
 					}
 				}
@@ -425,8 +404,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.configWifiCallBack(-6);
 					}
 				}
@@ -441,8 +419,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.configServerCallBack(-6);
 					}
 				}
@@ -458,8 +435,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.readVerInfoCallBack(-6, "",
 								"", -1);
 					}
@@ -475,8 +451,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.configWifiHeartBeatCallBack(-6);
 					}
 				}
@@ -493,8 +468,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.flashAddKeyCallBack(-6);
 					}
 				}
@@ -509,8 +483,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.flashReadKeyWithIndexCallBack(-6);
 					}
 				}
@@ -525,8 +498,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.flashDeleteKeyCallBack(-6);
 					}
 				}
@@ -541,8 +513,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.readDeviceConfigCallBack(-6, 0, 0, 0, 0);
 					}
 				}
@@ -557,8 +528,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.setDeviceConfigCallBack(-6);
 					}
 				}
@@ -573,8 +543,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.readInputStatusCallBack(-6, 0);
 					}
 				}
@@ -589,8 +558,7 @@ final class CallbackDispatchHandler extends Handler {
 					BlueLockPubCallBack blueLockPubCallBack = (BlueLockPubCallBack) iterator
 							.next();
 
-					if (((Boolean) pub.callBacks.get(blueLockPubCallBack))
-							.booleanValue()) {
+					if ((Boolean) pub.callBacks.get(blueLockPubCallBack)) {
 						blueLockPubCallBack.setDefaultDeviceCallBack(-6);
 					}
 				}

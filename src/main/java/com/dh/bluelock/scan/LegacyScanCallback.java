@@ -60,7 +60,7 @@ final class LegacyScanCallback implements BluetoothAdapter.LeScanCallback {
             // A listener that throws, or a null map value, stops delivery to the listeners after
             // it.
             for (BlueLockPubCallBack blueLockPubCallBack : (Set<BlueLockPubCallBack>) owner.callbacks.keySet()) {
-                if (((Boolean) owner.callbacks.get(blueLockPubCallBack)).booleanValue()) {
+                if ((Boolean) owner.callbacks.get(blueLockPubCallBack)) {
                     blueLockPubCallBack.scanDeviceCallBack(leDevice, 0, rssi);
                 }
 

@@ -34,9 +34,7 @@ final class LegacyStopTask implements Runnable {
                     blueLockPubCallBack.scanDeviceEndCallBack(0);
                 }
             }
-            return;
         } catch (Exception e) {
-            return;
         }
     }
 }

@@ -61,7 +61,7 @@ final class LollipopScanCallback extends ScanCallback {
             // A null map value or a listener that throws stops delivery to the remaining
             // listeners.
             for (BlueLockPubCallBack blueLockPubCallBack : (Set<BlueLockPubCallBack>) owner.callbacks.keySet()) {
-                if (((Boolean) owner.callbacks.get(blueLockPubCallBack)).booleanValue()) {
+                if ((Boolean) owner.callbacks.get(blueLockPubCallBack)) {
                     blueLockPubCallBack.scanDeviceCallBack(leDevice, 0, rssi);
                 }
 

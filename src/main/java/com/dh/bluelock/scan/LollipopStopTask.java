@@ -28,13 +28,11 @@ final class LollipopStopTask implements Runnable {
             }
             // A null Boolean value, or a listener that throws, ends the loop early.
             for (BlueLockPubCallBack blueLockPubCallBack : (Set<BlueLockPubCallBack>) owner.callbacks.keySet()) {
-                if (((Boolean) owner.callbacks.get(blueLockPubCallBack)).booleanValue()) {
+                if ((Boolean) owner.callbacks.get(blueLockPubCallBack)) {
                     blueLockPubCallBack.scanDeviceEndCallBack(0);
                 }
             }
-            return;
         } catch (Exception e) {
-            return;
         }
     }
 }
