@@ -90,7 +90,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void addPaswdAndCardKeyCallBack(int i) {
+	public final void addPaswdAndCardKeyCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -98,7 +98,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void configServerCallBack(int i) {
+	public final void configServerCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -106,7 +106,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void configWifiCallBack(int i) {
+	public final void configWifiCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -114,7 +114,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void configWifiHeartBeatCallBack(int i) {
+	public final void configWifiHeartBeatCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -122,15 +122,15 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void connectDeviceCallBack(int i, int i1) {
+	public final void connectDeviceCallBack(int deviceId, int status) {
 	}
 
 	@Override
-	public final void connectingDeviceCallBack(int i) {
+	public final void connectingDeviceCallBack(int deviceId) {
 	}
 
 	@Override
-	public final void deletePaswdAndCardKeyCallBack(int i) {
+	public final void deletePaswdAndCardKeyCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -138,7 +138,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void disconnectDeviceCallBack(int i, int i1) {
+	public final void disconnectDeviceCallBack(int deviceId, int status) {
 		// A disconnect ends the task, so it is removed from the result callbacks before the
 		// disconnect is reported onward.
 		pub.removeResultCallBack(pub.operateTask);
@@ -146,7 +146,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void modifyDeviceNamCallBack(int i) {
+	public final void modifyDeviceNamCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -154,7 +154,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void modifyDevicePasswordCallBack(int i) {
+	public final void modifyDevicePasswordCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -162,11 +162,11 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void onBleInit(int i) {
+	public final void onBleInit(int status) {
 	}
 
 	@Override
-	public final void openCloseDeviceCallBack(int i, int type, String...str) {
+	public final void openCloseDeviceCallBack(int operateType, int extraStatus, String... extra) {
 		// Type 2 devices stay connected after an open or close; any other type is disconnected.
 		// getDeviceType must hold digits, or parseInt throws.
 		if (device != null && 2 != Integer.parseInt(device
@@ -178,8 +178,8 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void readClockCallBack(int i, int i1, int i2, int i3, int i4,
-			int i5, int i6) {
+	public final void readClockCallBack(int status, int year, int month, int day, int hour,
+			int minute, int second) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -205,7 +205,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void readDeviceInfoCallBack(int i, String deviceInfo, int i1) {
+	public final void readDeviceInfoCallBack(int status, String deviceInfo, int extra) {
 		// Without syncTime the device is disconnected but device is not cleared. With it, a
 		// schedule frame with the phone's current local time is sent only while the connection
 		// state is 2.
@@ -230,7 +230,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void readInputStatusCallBack(int i, int i1) {
+	public final void readInputStatusCallBack(int status, int inputStatus) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -262,7 +262,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void readVerInfoCallBack(int i, String content, String name, int i3) {
+	public final void readVerInfoCallBack(int status, String version, String extraInfo, int extra) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -270,7 +270,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void registeDeviceCallBack(int i) {
+	public final void registeDeviceCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -278,7 +278,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void resetDeviceCallBack(int i) {
+	public final void resetDeviceCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -286,12 +286,12 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void scanDeviceCallBack(LEDevice leDevice, int i, int i1) {
+	public final void scanDeviceCallBack(LEDevice leDevice, int status, int rssi) {
 
 	}
 
 	@Override
-	public final void scanDeviceEndCallBack(int i) {
+	public final void scanDeviceEndCallBack(int status) {
 
 	}
 
@@ -411,7 +411,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void setClockCallBack(int i) {
+	public final void setClockCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -419,7 +419,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void setDeviceConfigCallBack(int i) {
+	public final void setDeviceConfigCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -427,7 +427,7 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void setDefaultDeviceCallBack(int i) {
+	public final void setDefaultDeviceCallBack(int status) {
 		if (device != null) {
 			pub.disconnectDevice(device);
 			device = null;
@@ -539,15 +539,15 @@ final class PendingOperation implements BlueLockPubCallBack {
 	}
 
 	@Override
-	public final void flashAddKeyCallBack(int i) {
+	public final void flashAddKeyCallBack(int status) {
 	}
 
 	@Override
-	public final void flashReadKeyWithIndexCallBack(int i) {
+	public final void flashReadKeyWithIndexCallBack(int status) {
 	}
 
 	@Override
-	public final void flashDeleteKeyCallBack(int i) {
+	public final void flashDeleteKeyCallBack(int status) {
 	}
 
    public final void setLockIndex(int value){
